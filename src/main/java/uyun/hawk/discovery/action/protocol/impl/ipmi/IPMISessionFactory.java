@@ -1,0 +1,29 @@
+package uyun.hawk.discovery.action.protocol.impl.ipmi;
+
+import uyun.hawk.discovery.action.protocol.api.Protocol;
+import uyun.hawk.discovery.action.protocol.api.ProtocolMetadata;
+import uyun.hawk.discovery.action.protocol.spi.Session;
+import uyun.hawk.discovery.action.protocol.spi.SessionFactory;
+
+public class IPMISessionFactory implements SessionFactory {
+
+    @Override
+    public ProtocolMetadata getMetadata() {
+        return IPMIProtocol.getMetadata();
+    }
+
+    @Override
+    public Session createSession(Protocol protocol) {
+        IPMIProtocol p = null;
+        // An IPMIProtocol is used as is; any other Protocol is wrapped through the copy
+        // constructor so the typed getters are available to the session.
+        if (protocol instanceof IPMIProtocol) {
+            p = (IPMIProtocol) protocol;
+        } else {
+            p = new IPMIProtocol(protocol);
+        }
+
+        Session s = new IPMISession(p);
+        return s;
+    }
+}

@@ -1,0 +1,84 @@
+package uyun.hawk.discovery.action.protocol.impl.rabbitemq;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.util.EntityUtils;
+
+import uyun.hawk.discovery.action.protocol.common.HttpUtil;
+import uyun.hawk.discovery.action.protocol.spi.AbstractSession;
+
+/**
+ * Each call is its own HTTP request to the management console, so no connection is held and
+ * connect and disconnect do nothing.
+ */
+public class RabbitMQSession extends AbstractSession<RabbitMQProtocol> {
+    public RabbitMQSession(RabbitMQProtocol params) {
+        super(params);
+    }
+
+    @Override
+    protected void doConnect() {
+
+    }
+
+    @Override
+    protected void doDisconnect() {
+
+    }
+
+    /**
+     * HTTP Basic value: "user:password" in Base64, e.g. "u:p" gives "Basic dTpw".
+     */
+    private String getUsernamePassword() {
+        String authString = getParams().getUserName() + ":" + getParams().getPassword();
+        String authStringEnc = new String(Base64.getEncoder().encode(authString.getBytes()));
+        return "Basic " + authStringEnc;
+    }
+
+    public boolean isExist() {
+        // Any non-empty body from the root path counts as found; here the credentials go in the
+        // URL, not in a header.
+        String response = HttpUtil.getHttpResponse("http://" + getParams().getUserName() + ":" + getParams().getPassword() + "@" + getParams().getIp() + ":" + getParams().getPort() + "/");
+        return response != null && !"".equals(response);
+    }
+
+    /**
+     * url is a path appended straight after the port, so it must start with "/".
+     */
+    public JsonObject getResult(String url) throws IOException {
+        HttpClient client = HttpClientBuilder.create().build();
+        HttpRequestBase request = new HttpGet("http://" + getParams().getIp() + ":" + getParams().getPort() + url);
+        request.addHeader("Authorization", getUsernamePassword());
+        //请求连接超时时间，从连接池中获取连接的超时时间，响应超时时间,超时毫秒
+        RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(5000)
+                .setConnectionRequestTimeout(1000).setSocketTimeout(5000).build();
+        request.setConfig(requestConfig);
+        try {
+            HttpResponse response = client.execute(request);
+            // 401 is checked first so it gets the bad username or password message.
+            if(response.getStatusLine().getStatusCode()==401){
+                throw new UnsupportedOperationException("request: " + url + ", status:" + response.getStatusLine().getStatusCode()+"，用户名密码错误");
+            }
+            // Only codes above 400 fail here; anything else goes on to JSON parsing.
+            if (response.getStatusLine().getStatusCode() > 400) {
+                throw new UnsupportedOperationException("request: " + url + ", status:" + response.getStatusLine().getStatusCode()+"，发生错误");
+            }
+            String stringData = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
+            Gson gson = new Gson();
+            return gson.fromJson(stringData, JsonObject.class);
+        } catch (IOException e) {
+            throw new UnsupportedOperationException("连接失败,ip端口是否不正确？");
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package uyun.hawk.discovery.action.protocol.impl.sqlserver;
+
+import uyun.hawk.discovery.action.protocol.api.Protocol;
+import uyun.hawk.discovery.action.protocol.api.ProtocolMetadata;
+import uyun.hawk.discovery.action.protocol.spi.Session;
+import uyun.hawk.discovery.action.protocol.spi.SessionFactory;
+
+public class SQLServerSessionFactory implements SessionFactory {
+
+    @Override
+    public Session createSession(Protocol protocol) {
+        SQLServerProtocol oraclePtorocol;
+        // An existing SQLServerProtocol is reused as is; any other Protocol is wrapped through the
+        // copy constructor, so the session always gets SQL Server getters.
+        if (protocol instanceof SQLServerProtocol) {
+            oraclePtorocol = (SQLServerProtocol)protocol;
+        } else {
+            oraclePtorocol = new SQLServerProtocol(protocol);
+        }
+        return new SQLServerSession(oraclePtorocol);
+    }
+
+    @Override
+    public ProtocolMetadata getMetadata() {
+        return SQLServerProtocol.PROTOCOL;
+    }
+
+}

@@ -1,0 +1,28 @@
+package uyun.hawk.discovery.action.protocol.impl.sybase;
+
+import uyun.hawk.discovery.action.protocol.api.Protocol;
+import uyun.hawk.discovery.action.protocol.api.ProtocolMetadata;
+import uyun.hawk.discovery.action.protocol.spi.Session;
+import uyun.hawk.discovery.action.protocol.spi.SessionFactory;
+
+public class SybaseSessionFactory implements SessionFactory {
+
+    @Override
+    public Session createSession(Protocol protocol) {
+        SybaseProtocol oracleProtocol;
+        // Reuses the instance when it is already a SybaseProtocol. Otherwise the generic
+        // parameters are copied, so the Sybase getters and the URL fallback apply.
+        if (protocol instanceof SybaseProtocol) {
+            oracleProtocol = (SybaseProtocol) protocol;
+        } else {
+            oracleProtocol = new SybaseProtocol(protocol);
+        }
+
+        return new SybaseSession(oracleProtocol);
+    }
+
+    @Override
+    public ProtocolMetadata getMetadata() {
+        return SybaseProtocol.PROTOCOL;
+    }
+}
