@@ -9,7 +9,7 @@ public class SshSessionFactory implements SessionFactory {
 
     @Override
     public Session createSession(Protocol protocol) {
-        return null;
+        return new SshSession(protocol);
     }
 
     /**

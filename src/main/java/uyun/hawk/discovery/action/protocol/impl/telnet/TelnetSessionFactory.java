@@ -9,7 +9,7 @@ public class TelnetSessionFactory implements SessionFactory {
 
     @Override
     public Session createSession(Protocol protocol) {
-        return null;
+        return new TelnetSession(protocol);
     }
 
     /**
