@@ -38,9 +38,8 @@ public class RelationHelper {
      * @return
      */
     public static boolean isIPPort(String ipPort) {
-        // Only looks for a colon, so the dotted AIX and HP-UX form such as 10.0.0.1.22 does not
-        // pass.
-        if (ipPort.contains(":")) {
+        // ip:port, or the dotted AIX and HP-UX form such as 10.0.0.1.22, *.22 or *.*.
+        if (ipPort.contains(":") || ipPort.matches("(\\*|\\d+(\\.\\d+){3})\\.(\\*|\\d+)")) {
             return true;
         }
         return false;

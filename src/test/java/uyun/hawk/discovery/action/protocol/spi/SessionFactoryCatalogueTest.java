@@ -16,6 +16,8 @@ import java.util.ServiceLoader;
 import org.junit.jupiter.api.Test;
 
 import uyun.hawk.discovery.action.protocol.api.Protocol;
+import uyun.hawk.discovery.action.protocol.api.ProtocolFieldMetadata;
+import uyun.hawk.discovery.action.protocol.api.ProtocolFieldMetadataText;
 import uyun.hawk.discovery.action.protocol.impl.wmi.WmiSessionFactory;
 
 public class SessionFactoryCatalogueTest {
@@ -41,6 +43,14 @@ public class SessionFactoryCatalogueTest {
             assertFalse(factory.getMetadata().getFields().isEmpty(), entry.getKey());
             Protocol protocol = new Protocol();
             protocol.setCode(entry.getKey());
+            // Filled as the engine fills it from the metadata: defaults, and a value for each unset text field.
+            for (ProtocolFieldMetadata field : factory.getMetadata().getFields()) {
+                if (field.getDefaultValue() != null) {
+                    protocol.setField(field.getCode(), field.getDefaultValue());
+                } else if (field instanceof ProtocolFieldMetadataText) {
+                    protocol.setField(field.getCode(), "127.0.0.1");
+                }
+            }
             Session session = factory.createSession(protocol);
             String expected = factory.getClass().getName().replace("SessionFactory", "Session");
             assertEquals(expected.replace("RabbiteMQ", "RabbitMQ"), session.getClass().getName());

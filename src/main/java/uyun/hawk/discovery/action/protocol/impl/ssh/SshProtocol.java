@@ -26,7 +26,7 @@ public class SshProtocol extends Protocol {
     public static final ProtocolFieldMetadata FIELD_VERSION = new ProtocolFieldMetadataEnum("version", "版本", "v2",
             new String[]{"v1", "v2"});
 
-    public static final ProtocolFieldMetadata FIELD_PORT = new ProtocolFieldMetadataNumber("port", "端口", false, 23, 1,
+    public static final ProtocolFieldMetadata FIELD_PORT = new ProtocolFieldMetadataNumber("port", "端口", false, 22, 1,
             65000);
 
     static {
