@@ -1,13 +1,14 @@
 /*
- * Stand-in CIMOM for the smis job (test classpath only); replaces a real SMI-S provider (no CIM server can be had).
- * CIM-XML (DSP0200/DSP0201) over http on 127.0.0.1 with basic authentication, answering GetClass,
- * EnumerateInstances, GetInstance, Associators and ExecQuery (WQL "SELECT * | p1, p2 FROM class
+ * Stand-in CIMOM for the smis job (test classpath only); replaces a real SMI-S provider, none can be had here.
+ * CIM-XML (DSP0200/DSP0201) over http on the given address (127.0.0.1) with basic authentication, answering
+ * GetClass, EnumerateInstances, GetInstance, Associators and ExecQuery (WQL "SELECT * | p1, p2 FROM class
  * [WHERE property = 'value']") from a small model in namespace root/cimv2: CIM_ComputerSystem, CIM_StoragePool and
  * the association CIM_HostedStoragePool between them. An unknown class or instance gives CIM_ERR_NOT_FOUND.
- * registerSlp starts a LiveTribe SLP directory agent on 127.0.0.1 and registers service:wbem:http there with its
- * Namespace attribute.
+ * registerSlp starts a LiveTribe SLP directory agent on the same address and registers service:wbem:http there
+ * with its Namespace attribute.
  *
- * By hand: java -cp target/test-classes:$(cat /tmp/cp.txt) stubs.smis.SmisCimom [httpPort user password [slpPort]]
+ * By hand: java -cp target/test-classes:$(cat /tmp/cp.txt) stubs.smis.SmisCimom [host httpPort user password
+ * [slpPort]] (defaults 127.0.0.1 15988 admin secret, no SLP)
  */
 package stubs.smis;
 
@@ -104,12 +105,14 @@ public class SmisCimom {
 
 	private final Map<String, CimClass> classes = new LinkedHashMap<>();
 	private final List<Instance> instances = new ArrayList<>();
+	private final String host;
 	private final String user;
 	private final String password;
 	private HttpServer server;
 	private StandardDirectoryAgentServer directoryAgent;
 
-	public SmisCimom(String user, String password) {
+	public SmisCimom(String host, String user, String password) {
+		this.host = host;
 		this.user = user;
 		this.password = password;
 		CimClass system = addClass(new CimClass("CIM_ComputerSystem", false, "*Name:string", "ElementName:string",
@@ -138,9 +141,9 @@ public class SmisCimom {
 		return instance;
 	}
 
-	/** Starts the CIMOM on 127.0.0.1:port (0 = a free port) and returns the port. */
+	/** Starts the CIMOM on host:port (0 = a free port) and returns the port. */
 	public int start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress(host, port), 0);
 		server.createContext("/", this::handle).setAuthenticator(new BasicAuthenticator("cimom") {
 			@Override
 			public boolean checkCredentials(String u, String p) {
@@ -152,16 +155,16 @@ public class SmisCimom {
 	}
 
 	/**
-	 * Starts a LiveTribe SLP directory agent on 127.0.0.1:slpPort and registers service:wbem:http of this CIMOM in
+	 * Starts a LiveTribe SLP directory agent on host:slpPort and registers service:wbem:http of this CIMOM in
 	 * it, with its Namespace attribute, in the given language (SLP matches requests by language).
 	 */
 	public void registerSlp(int slpPort, String language) throws Exception {
 		MapSettings settings = new MapSettings();
 		settings.put(Keys.PORT_KEY, slpPort);
-		settings.put(Keys.ADDRESSES_KEY, new String[] { "127.0.0.1" });
+		settings.put(Keys.ADDRESSES_KEY, new String[] { host });
 		directoryAgent = StandardDirectoryAgentServer.newInstance(settings);
 		directoryAgent.start();
-		ServiceURL url = new ServiceURL("service:wbem:http://127.0.0.1:" + server.getAddress().getPort(),
+		ServiceURL url = new ServiceURL("service:wbem:http://" + host + ":" + server.getAddress().getPort(),
 				ServiceURL.LIFETIME_PERMANENT);
 		SLP.newServiceAgentClient(settings).register(
 				new ServiceInfo(url, language, Scopes.DEFAULT, Attributes.from("(Namespace=" + NAMESPACE + ")")));
@@ -414,7 +417,7 @@ public class SmisCimom {
 		Element object = append(doc, parent, "VALUE.OBJECTWITHPATH");
 		Element path = append(doc, object, "INSTANCEPATH");
 		Element nsPath = append(doc, path, "NAMESPACEPATH");
-		append(doc, nsPath, "HOST").setTextContent("127.0.0.1:" + server.getAddress().getPort());
+		append(doc, nsPath, "HOST").setTextContent(host + ":" + server.getAddress().getPort());
 		Element local = append(doc, nsPath, "LOCALNAMESPACEPATH");
 		for (String n : NAMESPACE.split("/")) {
 			append(doc, local, "NAMESPACE", "NAME", n);
@@ -457,11 +460,15 @@ public class SmisCimom {
 	}
 
 	public static void main(String[] args) throws Exception {
-		SmisCimom cimom = new SmisCimom(args.length > 2 ? args[1] : "admin", args.length > 2 ? args[2] : "secret");
-		int port = cimom.start(args.length > 0 ? Integer.parseInt(args[0]) : 15988);
-		if (args.length > 3) {
-			cimom.registerSlp(Integer.parseInt(args[3]), "zh");
+		String[] a = Arrays.copyOf(args, 5);
+		SmisCimom cimom = new SmisCimom(a[0] == null ? "127.0.0.1" : a[0], a[2] == null ? "admin" : a[2],
+				a[3] == null ? "secret" : a[3]);
+		int port = cimom.start(a[1] == null ? 15988 : Integer.parseInt(a[1]));
+		if (a[4] != null) {
+			// the language SmisSession.findWBEMServices asks in (Locale.CHINA)
+			cimom.registerSlp(Integer.parseInt(a[4]), "zh-CN");
 		}
-		System.out.println("CIMOM http://127.0.0.1:" + port + "/cimom namespace " + NAMESPACE);
+		System.out.println("CIMOM http://" + cimom.host + ":" + port + "/cimom namespace " + NAMESPACE
+				+ (a[4] == null ? "" : ", SLP directory agent on port " + a[4]));
 	}
 }

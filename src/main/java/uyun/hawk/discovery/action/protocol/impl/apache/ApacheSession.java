@@ -77,12 +77,12 @@ public class ApacheSession extends AbstractSession<ApacheProtocol> {
 				if (e != null && !e.isEmpty()) {
 					i++;
 					String timeout = e.first().text();
-					timeout = timeout.replace("Timeouts:", "").trim().replaceAll(" +", " ");
+					timeout = timeout.replace("Timeouts:", "").replace('\u00a0', ' ').trim().replaceAll(" +", " ");
 					String[] timeoutStrs = timeout.split(" ");
-					if (timeoutStrs.length == 5) {
+					if (timeoutStrs.length == 4) {
 						try {
 							map.put("connTimeOut", timeoutStrs[1].trim());
-							map.put("keepAliveTimeOut", timeoutStrs[4].trim());
+							map.put("keepAliveTimeOut", timeoutStrs[3].trim());
 						} catch (Exception e2) {
 
 						}
@@ -110,26 +110,26 @@ public class ApacheSession extends AbstractSession<ApacheProtocol> {
 			}
 		}
 
-		Elements keepAliveOn = doc.select("tt:contains('KeepAlive On')");
+		Elements keepAliveOn = doc.select("tt:contains(KeepAlive On)");
 		if (keepAliveOn != null && !keepAliveOn.isEmpty()) {
 			map.put("keepalive", true);// 开启分配个true
 		}
-		Elements keepAliveOff = doc.select("tt:contains('KeepAlive Off')");
+		Elements keepAliveOff = doc.select("tt:contains(KeepAlive Off)");
 		if (keepAliveOff != null && !keepAliveOff.isEmpty()) {
 			map.put("keepalive", false);// 关闭分配个false
 		}
 
-		Elements keepAliveTimeout = doc.select("tt:contains('KeepAliveTimeout')");
+		Elements keepAliveTimeout = doc.select("tt:contains(KeepAliveTimeout)");
 		if (keepAliveTimeout != null && keepAliveTimeout.size() > 1) {
 			String keepAliveTimeoutStrValue = keepAliveTimeout.get(1).text();
-			keepAliveTimeoutStrValue = keepAliveTimeoutStrValue.replace("KeepAliveTimeout", "").trim();
+			keepAliveTimeoutStrValue = keepAliveTimeoutStrValue.substring(keepAliveTimeoutStrValue.indexOf("KeepAliveTimeout") + "KeepAliveTimeout".length()).trim();
 			map.put("keepAliveTimeout", keepAliveTimeoutStrValue);
 		}
 
-		Elements maxKeepAliveRequests = doc.select("tt:contains('MaxKeepAliveRequests')");
+		Elements maxKeepAliveRequests = doc.select("tt:contains(MaxKeepAliveRequests)");
 		if (maxKeepAliveRequests != null && maxKeepAliveRequests.size() > 1) {
 			String maxKeepAliveRequestsStrValue = maxKeepAliveRequests.get(1).text();
-			maxKeepAliveRequestsStrValue = maxKeepAliveRequestsStrValue.replace("MaxKeepAliveRequests", "").trim();
+			maxKeepAliveRequestsStrValue = maxKeepAliveRequestsStrValue.substring(maxKeepAliveRequestsStrValue.indexOf("MaxKeepAliveRequests") + "MaxKeepAliveRequests".length()).trim();
 			map.put("maxKeepAliveRequests", maxKeepAliveRequestsStrValue);
 		}
 

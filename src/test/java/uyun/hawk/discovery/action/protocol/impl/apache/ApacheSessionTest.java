@@ -29,6 +29,11 @@ class ApacheSessionTest {
         Map<String, Object> info = session.getServerInfo();
         assertEquals("/tmp/ci-web/apache", info.get("rootFile"));
         assertTrue(Integer.parseInt((String) info.get("maxDaemons")) > 0);
+        assertEquals("300", info.get("connTimeOut"));
+        assertEquals("5", info.get("keepAliveTimeOut"));
+        assertEquals(true, info.get("keepalive"));
+        assertEquals("5", info.get("keepAliveTimeout"));
+        assertEquals("100", info.get("maxKeepAliveRequests"));
     }
 
     @Test
