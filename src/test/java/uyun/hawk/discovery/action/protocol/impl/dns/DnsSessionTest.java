@@ -30,12 +30,12 @@ class DnsSessionTest {
     void errorsGiveRcodeAndNoAnswerGivesZero() throws Exception {
         assertEquals(3, session(15353).ping("unknown.hawk.test"));
         assertEquals(5, session(15353).ping("example.org"));
-        try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName(HOST))) {
-            // a socket that never replies: the query times out
-            assertEquals(0, session(silent.getLocalPort()).ping("ci.hawk.test"));
-            silent.close();
-            // nothing bound any more: the port is unreachable
-            assertEquals(0, session(silent.getLocalPort()).ping("ci.hawk.test"));
-        }
+        DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName(HOST));
+        int port = silent.getLocalPort();
+        // a socket that never replies: the query times out
+        assertEquals(0, session(port).ping("ci.hawk.test"));
+        silent.close();
+        // nothing bound any more: the port is unreachable
+        assertEquals(0, session(port).ping("ci.hawk.test"));
     }
 }

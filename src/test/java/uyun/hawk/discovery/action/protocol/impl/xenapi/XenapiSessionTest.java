@@ -67,7 +67,7 @@ class XenapiSessionTest {
             assertEquals(MASTER, session.getConnection().getConfig().getServerURL().getHost());
             Set<VM> vms = session.getAll("VM");
             assertEquals(new HashSet<>(pool.refs("VM")), refs(vms));
-            assertEquals(new HashSet<>(pool.refs("host")), refs(session.getAll("host")));
+            assertEquals(new HashSet<>(pool.refs("host")), refs(session.getAll("Host")));
             assertFalse(session.isNull(vms.iterator().next()));
             assertTrue(session.isNull(null));
             assertTrue(session.isNull(Types.toVM("OpaqueRef:NULL")));
