@@ -30,8 +30,9 @@ public class IPMISession extends AbstractSession<IPMIProtocol> {
         }
         // 测试连接使用lan协议是否能连接上
         String result = executeIpmiCommand("-I lanplus lan print");
-        // 包含这个则代表连接有问题
-        if (result == null || result.contains("Get Channel Info command failed")) {
+        // 包含这两者之一则代表连接有问题（较新的ipmitool在认证失败时只输出后者）
+        if (result == null || result.contains("Get Channel Info command failed")
+                || result.contains("Unable to establish IPMI")) {
             throw new UnsupportedOperationException("connect fail");
         }
     }
