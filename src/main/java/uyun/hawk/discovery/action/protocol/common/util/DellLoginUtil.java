@@ -31,7 +31,7 @@ public class DellLoginUtil {
     /**
      * All login and data requests are built on this base.
      */
-    private static final String URL_PREFIX = "https://192.168.0.227/";
+    private static final String URL_PREFIX = System.getProperty("dell.url.prefix", "https://192.168.0.227/");
 
     public static final Integer TIME_OUT = 10;
 
