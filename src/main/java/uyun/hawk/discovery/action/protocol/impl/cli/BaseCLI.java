@@ -142,6 +142,7 @@ public abstract class BaseCLI implements CLI {
 				if (prefix.length() > 0) {
 					prefix.append(item);
 					item = prefix.toString();
+					prefix.setLength(0);
 				}
 				// The regex matches two literal backslashes and the replacement writes one, so
 				// every doubled backslash collapses to a single one.
