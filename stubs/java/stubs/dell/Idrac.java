@@ -12,7 +12,7 @@
  *        disks in full, their size and state worked out from their physical disks): JSON.
  *   POST /data?get=pwState,powerSupplies,psRedundancy: XML, redundancy worked out from the supplies.
  * Data requests need the session cookie and the session's ST2 header, otherwise 401.
- * By hand: java -cp target/test-classes:$(cat /tmp/cp.txt) stubs.dell.Idrac [port [user password]]
+ * By hand: java -cp target/classes:target/test-classes:$(cat target/cp.txt) stubs.dell.Idrac [port [user password]]
  *   (default 8443, user monitor with password "<password>", the credentials DellLoginUtil.getT sends);
  *   point DellLoginUtil at it with -Ddell.url.prefix=https://127.0.0.1:PORT/
  */

@@ -10,7 +10,7 @@
  *   GET  /v2.0/users        the users of the token's tenant as a bare JSON array, the list shape
  *                           OpenstackSession.httpGet4List reads (needs X-Auth-Token)
  * A wrong user, password or tenant, or a missing or unknown token, is answered 401 with Keystone's error object.
- * By hand: java -cp target/test-classes:$(cat /tmp/cp.txt) stubs.openstack.Keystone [port]
+ * By hand: java -cp target/classes:target/test-classes:$(cat target/cp.txt) stubs.openstack.Keystone [port]
  *   (users admin/secret in tenants admin and demo, demo/demo in demo; port 35357 by default)
  */
 package stubs.openstack;

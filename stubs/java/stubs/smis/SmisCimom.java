@@ -7,7 +7,7 @@
  * registerSlp starts a LiveTribe SLP directory agent on the same address and registers service:wbem:http there
  * with its Namespace attribute.
  *
- * By hand: java -cp target/test-classes:$(cat /tmp/cp.txt) stubs.smis.SmisCimom [host httpPort user password
+ * By hand: java -cp target/classes:target/test-classes:$(cat target/cp.txt) stubs.smis.SmisCimom [host httpPort user password
  * [slpPort]] (defaults 127.0.0.1 15988 admin secret, no SLP)
  */
 package stubs.smis;
@@ -164,10 +164,17 @@ public class SmisCimom {
 		settings.put(Keys.ADDRESSES_KEY, new String[] { host });
 		directoryAgent = StandardDirectoryAgentServer.newInstance(settings);
 		directoryAgent.start();
-		ServiceURL url = new ServiceURL("service:wbem:http://" + host + ":" + server.getAddress().getPort(),
-				ServiceURL.LIFETIME_PERMANENT);
+		registerSlpService(slpPort, language, server.getAddress().getPort(), NAMESPACE);
+	}
+
+	/** Registers service:wbem:http at httpPort on this address, with the given Namespace, at the directory agent. */
+	public void registerSlpService(int slpPort, String language, int httpPort, String namespace) throws Exception {
+		MapSettings settings = new MapSettings();
+		settings.put(Keys.PORT_KEY, slpPort);
+		settings.put(Keys.ADDRESSES_KEY, new String[] { host });
+		ServiceURL url = new ServiceURL("service:wbem:http://" + host + ":" + httpPort, ServiceURL.LIFETIME_PERMANENT);
 		SLP.newServiceAgentClient(settings).register(
-				new ServiceInfo(url, language, Scopes.DEFAULT, Attributes.from("(Namespace=" + NAMESPACE + ")")));
+				new ServiceInfo(url, language, Scopes.DEFAULT, Attributes.from("(Namespace=" + namespace + ")")));
 	}
 
 	public void stop() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the admin console of a WebLogic Server domain (replaces a real WebLogic server, which
  * cannot be had, for WebLogicSession). Test classpath only. A small domain model: the domain
- * "base_domain" with its logging settings, an admin server and managed servers in a cluster, each with
+ * "base_domain" with its logging settings, an admin server, managed servers in a cluster and one in none, each with
  * its machine, listen address, ports and settings (tuning, overload, concurrency, server and HTTP
  * logging), and one console user. Serves /console (the login page), /console/j_security_check (the
  * right user and password set ADMINCONSOLESESSION, otherwise the login page says "Authentication
@@ -9,7 +9,7 @@
  * server table (CoreServerServerTablePage) and, per server named by its JMX handle, the general,
  * tuning, overload, concurrency, logging, monitoring and performance pages (the last two from this
  * JVM's runtime), plus the domain logging page. Without a session every page is the login page.
- * By hand: java -cp target/test-classes:$(cat /tmp/cp.txt) stubs.weblogic.WebLogicConsole [port [user password]]
+ * By hand: java -cp target/classes:target/test-classes:$(cat target/cp.txt) stubs.weblogic.WebLogicConsole [port [user password]]
  */
 package stubs.weblogic;
 
@@ -93,13 +93,14 @@ public class WebLogicConsole {
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
 
-    /** Starts the console on 127.0.0.1:port (0 = a free port): AdminServer, and ms1 and ms2 of cluster1 on two machines. */
+    /** Starts the console on 127.0.0.1:port (0 = a free port): AdminServer, ms1 and ms2 of cluster1 on two machines, and ms3 in no cluster. */
     public WebLogicConsole(int port, String user, String password) throws IOException {
         this.user = user;
         this.password = password;
         for (Server s : new Server[] {new Server("AdminServer", "", "machine1", "127.0.0.1", 7001, 7002),
                 new Server("ms1", "cluster1", "machine1", "127.0.0.1", 7003, 7004),
-                new Server("ms2", "cluster1", "machine2", "127.0.0.1", 7005, 7006)}) {
+                new Server("ms2", "cluster1", "machine2", "127.0.0.1", 7005, 7006),
+                new Server("ms3", "", "machine2", "127.0.0.1", 7007, 7008)}) {
             servers.put(s.name, s);
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -7,7 +7,7 @@
  * password, HOST_IS_SLAVE naming the master's address on the member), session.get_this_host and
  * host.get_API_version_major/minor (the library asks them after a login), VM.get_all,
  * host.get_all and session.logout. Built on org.apache.xmlrpc:xmlrpc-server.
- * By hand: java -cp target/test-classes:$(cat /tmp/cp.txt) stubs.xenapi.XenapiPool [port]
+ * By hand: java -cp target/classes:target/test-classes:$(cat target/cp.txt) stubs.xenapi.XenapiPool [port]
  */
 package stubs.xenapi;
 

@@ -39,12 +39,12 @@ public class Locator {
 	}
 
 	/**
-	 * The ServiceLocationAttributes, among attributeIds (empty: all), of the services of the given type.
+	 * The ServiceLocationAttributes, among attributeIds (empty: all), of the service at the given URL.
 	 */
-	public ServiceLocationEnumeration findAttributes(org.metricshub.wbem.sblim.slp.ServiceType type,
+	public ServiceLocationEnumeration findAttributes(org.metricshub.wbem.sblim.slp.ServiceURL url,
 			Vector<String> scopes, Vector<String> attributeIds) throws ServiceLocationException {
 		Vector<Object> attributes = new Vector<>();
-		Enumeration<Object> found = locator.findAttributes(type, scopes, attributeIds, directoryAgents());
+		Enumeration<Object> found = locator.findAttributes(url, scopes, attributeIds, directoryAgents());
 		while (found.hasMoreElements()) {
 			org.metricshub.wbem.sblim.slp.ServiceLocationAttribute attribute = (org.metricshub.wbem.sblim.slp.ServiceLocationAttribute) found
 					.nextElement();

@@ -31,7 +31,7 @@ public class HttpProtocol extends Protocol {
      * 协议 [http|https]
      */
     public static final ProtocolFieldMetadata FIELD_PROTOCOL = new ProtocolFieldMetadataEnum("protocol", "连接协议",
-            HttpProtocolType.http.name(), new String[] { HttpProtocolType.http.name() });
+            HttpProtocolType.http.name(), new String[] { HttpProtocolType.http.name(), HttpProtocolType.https.name() });
     /**
      * 超时
      */

@@ -66,6 +66,8 @@ public class MongoDBSession extends AbstractSession<MongoDBProtocol> {
             } catch (Exception ex) {
                 logger.error("执行命令出错[" + ex.getMessage() + "]");
                 return null;
+            } finally {
+                exec.shutdown();
             }
 
             return new MongoDocument(document);

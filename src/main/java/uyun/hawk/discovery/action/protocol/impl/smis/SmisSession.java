@@ -281,7 +281,7 @@ public class SmisSession extends AbstractSession<SmisProtocol> {
 				ServiceURL surl = (ServiceURL) enumeration.nextElement();
 				// 根据命名空间进行收集
 				Set<String> namespaces = new HashSet<>();
-				ServiceLocationEnumeration enumeration1 = locator.findAttributes(surl.getServiceType(), scopes,
+				ServiceLocationEnumeration enumeration1 = locator.findAttributes(surl, scopes,
 						attributeIds);
 				while (enumeration1.hasMoreElements()) {
 					ServiceLocationAttribute attr = (ServiceLocationAttribute) enumeration1.nextElement();

@@ -165,6 +165,7 @@ public class WebLogicSession extends AbstractSession<WebLogicProtocol> {
             Elements tds = tr.getElementsByTag("td");
             ClassNode node = new ClassNode();
             node.name = getElementTextByIndex(tds, fieldIndexMap.get("名称"), fieldIndexMap.get("Name"));
+            node.cluster = getElementTextByIndex(tds, fieldIndexMap.get("集群"), fieldIndexMap.get("Cluster"));
             if ((node.name != null && node.name.endsWith("(管理)")) || node.name.endsWith("(admin)")) {
                 node.name = node.name.split("\\(")[0].trim().replaceAll("\u00a0", "");
                 adminNode = node;
@@ -179,7 +180,6 @@ public class WebLogicSession extends AbstractSession<WebLogicProtocol> {
             node.pc = getElementTextByIndex(tds, fieldIndexMap.get("计算机"), fieldIndexMap.get("Machine"));
             node.port = getElementTextByIndex(tds, fieldIndexMap.get("监听端口"), fieldIndexMap.get("Listen Port"));
             node.addr = getElementTextByIndex(tds, fieldIndexMap.get("监听地址"), fieldIndexMap.get("Listen Address"));
-            node.cluster = getElementTextByIndex(tds, fieldIndexMap.get("集群"), fieldIndexMap.get("Cluster"));
             serverList.add(node);
         }
         if (serverList.size() > 1) {

@@ -167,7 +167,7 @@ public class WmiSession extends AbstractSession<WmiProtocol> implements Relation
 			// 连接请求参数Variant数组
 			Variant[] variantParameters = new Variant[4];
 			variantParameters[0] = new Variant(this.getParams().getIp());
-			variantParameters[1] = new Variant("root\\cimv2");
+			variantParameters[1] = new Variant(this.namespace);
 			variantParameters[2] = new Variant(this.getParams().getUsername());
 			variantParameters[3] = new Variant(this.getParams().getPassword());
 

@@ -42,7 +42,7 @@ class JdbcSessionTest {
                         "url", "jdbc:mysql://" + HOST + ":3306/test", "user", "root", "password", ""),
                 job("mysql", new MySQLSessionFactory(), "ip", HOST, "port", 3306, "db", "test", "user", "root", "password", ""),
                 job("postgresql", new PostgreSQLSessionFactory(), "ip", HOST, "database", "test", "username", "postgres", "password", ""),
-                job("oracle serviceName", new OracleSessionFactory(), "ip", HOST, "sid", "ORCL", "username", "monitor",
+                job("oracle serviceName", new OracleSessionFactory(), "ip", HOST, "sid", "orcl.hawk.test", "username", "monitor",
                         "password", "secret", "connectType", "serviceName"),
                 job("oracle SID", new OracleSessionFactory(), "ip", HOST, "sid", "ORCL", "username", "monitor",
                         "password", "secret", "connectType", "SID"),

@@ -1,6 +1,5 @@
 package uyun.hawk.discovery.action.protocol.impl.smis;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -8,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -110,12 +111,15 @@ class SmisSessionTest {
         System.setProperty("net.slp.DAAddresses", HOST);
         System.setProperty("net.slp.port", String.valueOf(slpPort));
         try {
-            List<WBEMService> services = SmisSession.findWBEMServices();
-            assertEquals(1, services.size());
-            WBEMService service = services.get(0);
-            assertEquals(Arrays.asList("http", HOST, port), Arrays.asList(service.getProtocol(), service.getHost(),
-                    service.getPort()));
-            assertArrayEquals(new String[] { SmisCimom.NAMESPACE }, service.getNamespaces());
+            // a second CIMOM address with another namespace: each service keeps its own
+            int other = freePort();
+            cimom.registerSlpService(slpPort, "zh-CN", other, "root/other");
+            Map<Integer, List<String>> found = new HashMap<>();
+            for (WBEMService service : SmisSession.findWBEMServices()) {
+                assertEquals(Arrays.asList("http", HOST), Arrays.asList(service.getProtocol(), service.getHost()));
+                found.put(service.getPort(), Arrays.asList(service.getNamespaces()));
+            }
+            assertEquals(Map.of(port, List.of(SmisCimom.NAMESPACE), other, List.of("root/other")), found);
         } finally {
             System.clearProperty("net.slp.DAAddresses");
             System.clearProperty("net.slp.port");

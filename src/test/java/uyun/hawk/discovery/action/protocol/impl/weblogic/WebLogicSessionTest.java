@@ -14,7 +14,7 @@ import stubs.weblogic.WebLogicConsole;
 import uyun.hawk.discovery.action.protocol.api.Protocol;
 import uyun.hawk.discovery.action.protocol.impl.weblogic.WebLogicSession.ClassNode;
 
-/** Job 17: the admin console stand-in stubs.weblogic.WebLogicConsole (AdminServer, ms1 and ms2 of cluster1). */
+/** Job 17: the admin console stand-in stubs.weblogic.WebLogicConsole (AdminServer, ms1 and ms2 of cluster1, ms3 in no cluster). */
 class WebLogicSessionTest {
     static WebLogicConsole console;
 
@@ -45,6 +45,7 @@ class WebLogicSessionTest {
         Map<String, Object> info = session.getWebLogicInfo();
         assertEquals("true", info.get("status"));
         List<Map<String, Object>> cluster = (List<Map<String, Object>>) info.get("cluster");
+        // the admin server and ms3, which is in no cluster, are left out
         assertEquals(List.of("ms1", "ms2"), cluster.stream().map(n -> n.get("serverName")).toList());
         Map<String, Object> ms2 = cluster.get(1);
         ClassNode node = (ClassNode) ms2.get("node");
