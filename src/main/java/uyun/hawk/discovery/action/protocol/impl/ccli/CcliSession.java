@@ -139,22 +139,22 @@ public class CcliSession extends AbstractSession<CcliProtocol> implements Relati
                 if (ret.getOutput().charAt(first) == '\n')
                     first++;
             } else if(ret.getOutput().contains(command)){
-                first = ret.getOutput().indexOf(command) - 1;
+                first = ret.getOutput().indexOf(command) + command.length();
+                if (ret.getOutput().charAt(first) == '\r')
+                    first++;
+                if (ret.getOutput().charAt(first) == '\n')
+                    first++;
             } else {
                 String result = ret.getOutput();
-                // Drops " \r" pairs as long as a bare carriage return comes before the first
-                // "\r\n".
+                // Where the echo wraps, the line editor writes " \r", or the character again after a bare
+                // "\r". Each "\r" before the first "\r\n" is dropped with that extra character.
                 while (result.indexOf('\r') < result.indexOf("\r\n")) {
                     // 去除多余的空格
-                    result = result.replaceFirst(" \r", "");
+                    result = result.replaceFirst(" \r|(.)\r\\1|\r", "$1");
                 }
+                // The echo is the first line: the output starts after the first "\r\n".
                 if(result.startsWith(command)){
-                    first = command.length();
-                    first++;
-                    if (result.charAt(first) == '\r')
-                        first++;
-                    if (result.charAt(first) == '\n')
-                        first++;
+                    first = ret.getOutput().indexOf("\r\n") + 2;
                 }else
                     return "";
             }
@@ -166,20 +166,20 @@ public class CcliSession extends AbstractSession<CcliProtocol> implements Relati
                 if (ret.getOutput().charAt(first) == '\n')
                     first++;
             }else if(ret.getOutput().contains(command)){
-                first = ret.getOutput().indexOf(command) - 1;
+                first = ret.getOutput().indexOf(command) + command.length();
+                if (ret.getOutput().charAt(first) == '\r')
+                    first++;
+                if (ret.getOutput().charAt(first) == '\n')
+                    first++;
             }else {
                 String result = ret.getOutput();
                 while (result.indexOf('\r') < result.indexOf("\r\n")){
                     // 去除多余的空格
-                    result = result.replaceFirst(" \r", "");
+                    result = result.replaceFirst(" \r|(.)\r\\1|\r", "$1");
                 }
+                // The echo is the first line: the output starts after the first "\r\n".
                 if(result.startsWith(command)){
-                    first = command.length();
-                    first++;
-                    if (result.charAt(first) == '\r')
-                        first++;
-                    if (result.charAt(first) == '\n')
-                        first++;
+                    first = ret.getOutput().indexOf("\r\n") + 2;
                 }
             }
         }

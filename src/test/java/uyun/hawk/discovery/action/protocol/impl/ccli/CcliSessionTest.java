@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -35,8 +36,10 @@ public class CcliSessionTest {
         return new CcliSessionFactory().createSession(p);
     }
 
+    /** A hang in execute spins without yielding, so the timeout runs the test on a thread of its own. */
     @ParameterizedTest
     @CsvSource({"ssh, 2222", "telnet, 2323"})
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     public void commands(String protocol, int port) {
         Session s = session(protocol, port, "hawk", "hawk", 5000);
         s.connect();
@@ -44,6 +47,9 @@ public class CcliSessionTest {
             assertEquals("hello ccli", s.execute("echo hello ccli"));
             assertEquals("a\r\nb\r\nc", s.execute("printf 'a\\nb\\nc\\n'"));
             assertEquals("hawk", s.execute("whoami"));
+            // 190 characters: the echo wraps twice on an 80-column terminal
+            String wide = "echo " + "a".repeat(60) + " " + "b".repeat(60) + " " + "c".repeat(63);
+            assertEquals(wide.substring(5), s.execute(wide));
         } finally {
             s.disconnect();
         }
