@@ -242,8 +242,8 @@ public class RelationHelper {
      */
     private static String getAixPidByPCB(CcliSession ccliSession, String pcb, String type) {
         String resultString;
-        // UDP sockets are looked up by their inpcb and everything else by its tcpcb.
-        if (type.equals("udp")) {
+        // UDP sockets (udp4, udp6) are looked up by their inpcb and everything else by its tcpcb.
+        if (type.startsWith("udp")) {
             resultString = ccliSession.execute("rmsock " + pcb + " inpcb");
         } else {
             resultString = ccliSession.execute("rmsock " + pcb + " tcpcb");

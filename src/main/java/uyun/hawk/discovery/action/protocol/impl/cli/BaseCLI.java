@@ -210,8 +210,10 @@ public abstract class BaseCLI implements CLI {
 							}
 							// The first successful match records the last line containing the
 							// prompt, with lines split only on \r\n. Every later wait then also
-							// requires that exact line to appear.
-							if (returnKeyword == null) {
+							// requires that exact line to appear, unless the text ends in a new line
+							// ending with the prompt (after cd, for example), which is recorded instead.
+							if (returnKeyword == null || text.indexOf(returnKeyword) < 0 && text.lastIndexOf("\r\n") >= 0
+									&& text.substring(text.lastIndexOf("\r\n")).trim().endsWith(prompts[i].trim())) {
 								String[] lines = text.split("\r\n");
 								for (String line : lines) {
 									if (line.contains(prompts[i])) {
@@ -275,14 +277,21 @@ public abstract class BaseCLI implements CLI {
 			if (param.isAutoSendReturn()) {
 				command = command + param.getReturn();
 			}
-			// getBytes() encodes with the platform default charset, not param's charset.
-			write(command.getBytes());//发送命令
+			// A null or empty charset encodes with the platform default, as waitfor decodes.
+			if (param.getCharset() == null || "".equals(param.getCharset())) {
+				write(command.getBytes());//发送命令
+			} else {
+				write(command.getBytes(param.getCharset()));
+			}
 
 			if (logger.isDebugEnabled()) {
 				logger.debug("CLI命令发送：" + command.replaceAll("\r", "\\\\r").replaceAll("\n", "\\\\n"));
 			}
 		} catch (CLIException err) {
 			throw err;
+		} catch (UnsupportedEncodingException err) {
+			logger.warn("CLI命令编码失败，字符集[" + param.getCharset() + "]不支持，将使用默认字符集。错误：" + err);
+			write(command.getBytes());
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -50,6 +51,9 @@ public class CcliSessionTest {
             // 190 characters: the echo wraps twice on an 80-column terminal
             String wide = "echo " + "a".repeat(60) + " " + "b".repeat(60) + " " + "c".repeat(63);
             assertEquals(wide.substring(5), s.execute(wide));
+            // the prompt line changes with the directory
+            assertEquals("", s.execute("cd /tmp"));
+            assertEquals("/tmp", s.execute("pwd"));
         } finally {
             s.disconnect();
         }
@@ -92,6 +96,26 @@ public class CcliSessionTest {
             assertEquals(Set.of(String.valueOf(port)), r.getPidPortMap().get(pid + program), r.toString());
             String peer = HOST + separator + client.getLocalPort();
             assertTrue(r.getSourceTargetMap().get(String.valueOf(port)).stream().anyMatch(t -> t.endsWith(peer)), r.toString());
+        } finally {
+            s.execute("kill " + pid);
+            s.disconnect();
+        }
+    }
+
+    /** AIX names UDP sockets udp4; their owner is found through the inpcb. */
+    @Test
+    public void aixUdpOwner() throws Exception {
+        CcliSession s = (CcliSession) session("ssh", SSH_PORT, "hawkaix", "hawk", 5000);
+        s.connect();
+        int port;
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            port = free.getLocalPort();
+        }
+        s.execute("perl -MSocket -e 'socket(S, PF_INET, SOCK_DGRAM, 0); bind(S, sockaddr_in(" + port + ", INADDR_ANY)); sleep 60' &");
+        String pid = s.execute("echo $!");
+        try {
+            NetstatScanResult r = s.discoveryPortRelation();
+            assertEquals(Set.of(String.valueOf(port)), r.getPidPortMap().get(pid + "/perl"), r.toString());
         } finally {
             s.execute("kill " + pid);
             s.disconnect();

@@ -46,7 +46,7 @@ public class ControlCodeFilter {
 					controlCode[controlCodeSize++] = curr;
 					if (controlCodeSize >= controlCode.length) {
 						state = STATE_READ_CONTROL_CODE;
-						return readControlCode(out);
+						return pos > 0 ? pos : readControlCode(out);
 					}
 				}
 				else if (curr == 'm') {
@@ -54,8 +54,10 @@ public class ControlCodeFilter {
 					controlCodeSize = 0;
 				}
 				else {
+					controlCode[controlCodeSize++] = curr;
 					state = STATE_READ_CONTROL_CODE;
-					return readControlCode(out);
+					// 先返回已读出的普通字符，控制序列留到下一次读取
+					return pos > 0 ? pos : readControlCode(out);
 				}
 			}
 			else if (state == STATE_NORMAL) {

@@ -38,6 +38,10 @@ public class ReadableOutputStream extends OutputStream {
 						buffer.reset();
 						break;
 					}
+					// 已关闭且无数据时不再等待
+					if (closed) {
+						break;
+					}
 
 					try {
 						buffer.wait();

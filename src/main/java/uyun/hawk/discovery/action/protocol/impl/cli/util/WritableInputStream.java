@@ -49,6 +49,10 @@ public class WritableInputStream extends InputStream {
 						buffer.reset();
 						break;
 					}
+					// 已关闭且无数据时不再等待
+					if (closed) {
+						break;
+					}
 
 					try {
 						buffer.wait();
