@@ -44,7 +44,7 @@ public class ApacheSession extends AbstractSession<ApacheProtocol> {
 	 */
 	public String getVersion() {
 		String response = HttpUtil.getHttpResponse("http://" + this.getParams().getIp() + ":" + this.getParams().getPort() + "/server-status");
-		Document doc = Jsoup.parse(response);
+		Document doc = Jsoup.parse(response == null ? "" : response);
 		Elements dl = doc.getElementsByTag("dl");
 		if (dl != null && dl.size() > 0) {
 			Elements dt = dl.first().getElementsByTag("dt");
@@ -67,7 +67,7 @@ public class ApacheSession extends AbstractSession<ApacheProtocol> {
 	public Map<String, Object> getServerInfo() {
 		String response = HttpUtil.getHttpResponse("http://" + this.getParams().getIp() + ":" + this.getParams().getPort() + "/server-info");
 
-		Document doc = Jsoup.parse(response);
+		Document doc = Jsoup.parse(response == null ? "" : response);
 		Elements dl = doc.getElementsByTag("dt");
 		Map<String, Object> map = new HashMap<String, Object>();
 		if (dl != null) {

@@ -39,5 +39,6 @@ class ApacheSessionTest {
     @Test
     void closedPortIsNotApache() {
         assertFalse(session(1).isExist());
+        assertEquals(Map.of(), session(1).getServerInfo());
     }
 }
