@@ -11,6 +11,8 @@
  *        /sysmgmt/2010/storage/pdisk, /sysmgmt/2010/storage/vdisk (names only; ?keys=k1,k2 gives those
  *        disks in full, their size and state worked out from their physical disks): JSON.
  *   POST /data?get=pwState,powerSupplies,psRedundancy: XML, redundancy worked out from the supplies.
+ *   GET  /data/logout: ends the session.
+ * vdiskList, when set, is the reply to the virtual disk list (as from a controller that lists none).
  * Data requests need the session cookie and the session's ST2 header, otherwise 401.
  * By hand: java -cp target/classes:target/test-classes:$(cat target/cp.txt) stubs.dell.Idrac [port [user password]]
  *   (default 8443, user monitor with password "<password>", the credentials DellLoginUtil.getT sends);
@@ -62,6 +64,7 @@ public class Idrac {
     private final Map<String, VDisk> vdisks = new LinkedHashMap<>();
     private final List<Psu> psus;
     private final HttpsServer https;
+    public volatile String vdiskList;
 
     public Idrac(int port, String user, String password, int maxSessions) throws Exception {
         users.put(user, password);
@@ -150,7 +153,15 @@ public class Idrac {
                 pdisks.forEach((k, d) -> m.put(k, Map.of("name", d.name(), "size", d.sizeMb(), "state", d.state())));
                 json(ex, Map.of("PDisks", m));
             }
+            case "/data/logout" -> {
+                sessions.remove(cookie(ex, "-http-session-"));
+                send(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><status>ok</status></root>");
+            }
             case "/sysmgmt/2010/storage/vdisk" -> {
+                if (query == null && vdiskList != null) {
+                    send(ex, 200, "application/json", vdiskList);
+                    return;
+                }
                 List<String> keys = query != null && query.startsWith("keys=") ? Arrays.asList(query.substring(5).split(",")) : null;
                 Map<String, Object> m = new LinkedHashMap<>();
                 vdisks.forEach((k, v) -> {

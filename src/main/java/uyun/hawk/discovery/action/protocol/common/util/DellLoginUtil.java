@@ -61,20 +61,26 @@ public class DellLoginUtil {
         ConcurrentHashMap<String, Object> ch = new ConcurrentHashMap<>();
         ThreadPoolExecutor tpe = ExecutorUtil.getPool();
 
-        // Counts the six tasks below; every task must count down once or the wait ends by timeout.
+        // Counts the six tasks below; every task counts down once, a failed one without storing its part.
         CountDownLatch cdl = new CountDownLatch(6);
 
         try {
-            tpe.submit(() -> { getMemoryData(headers4Get, cdl, ch); });
-            tpe.submit(() -> { getProcessorData(headers4Get, cdl, ch); });
-            tpe.submit(() -> { getFanData(headers4Get, cdl, ch); });
-            tpe.submit(() -> { getPdiskData(headers4Get, cdl, ch); });
-            tpe.submit(() -> { getVdiskData(headers4Get, cdl, ch); });
-            tpe.submit(() -> { getPowerData(headers4Post, cdl, ch); });
+            tpe.submit(countDownOnError(cdl, () -> getMemoryData(headers4Get, cdl, ch)));
+            tpe.submit(countDownOnError(cdl, () -> getProcessorData(headers4Get, cdl, ch)));
+            tpe.submit(countDownOnError(cdl, () -> getFanData(headers4Get, cdl, ch)));
+            tpe.submit(countDownOnError(cdl, () -> getPdiskData(headers4Get, cdl, ch)));
+            tpe.submit(countDownOnError(cdl, () -> getVdiskData(headers4Get, cdl, ch)));
+            tpe.submit(countDownOnError(cdl, () -> getPowerData(headers4Post, cdl, ch)));
 
             // Longer than the 15-second inner wait in getVdiskData, so its per-disk requests can
             // finish first.
             boolean await = cdl.await(25, TimeUnit.SECONDS);
+            // 退出登录：每轮登录一个会话，不退出会在设备上积累，直到登录被拒
+            try {
+                HttpClientUtil.doGet(URL_PREFIX + "data/logout", "utf-8", true, headers4Get);
+            } catch (RuntimeException e) {
+                logger.error("退出登录失败", e);
+            }
 
             if (!await) {
                 logger.error("线程超时");
@@ -85,6 +91,9 @@ public class DellLoginUtil {
                     logger.error("超时重连，次数" + i);
                     return getT(reTryTimes, i);
                 }
+                return null;
+            } else if (ch.size() < 6) {
+                logger.error("部分数据获取失败");
                 return null;
             } else {
                 logger.info("线程全部执行完毕");
@@ -274,14 +283,14 @@ public class DellLoginUtil {
                 String u = URL_PREFIX + "sysmgmt/2010/storage/vdisk?keys="
                         + URLEncoder.encode(key, "utf-8");
                 // Nested tasks go to the same pool as their parent task.
-                ExecutorUtil.getPool().submit(() -> {
+                ExecutorUtil.getPool().submit(countDownOnError(c, () -> {
                     String t = HttpClientUtil.doGet(u, "utf-8", true, headers);
                     Map<String, Object> m = JSON.parseObject(t).getJSONObject("VDisks");
                     for (String key1 : m.keySet()) {
                         cch.put(key1, m.get(key1));
                     }
                     c.countDown();
-                });
+                }));
             }
             // A timeout is only logged; whatever disks answered in time are still stored.
             if (!c.await(15, TimeUnit.SECONDS)) {
@@ -289,13 +298,28 @@ public class DellLoginUtil {
             }
             logger.info("resultVdisk = " + JSON.toJSONString(cch));
             ch.put("vdisk", cch);
-            // Reached only when no exception occurs before it; otherwise the outer latch gets no
-            // count from this task.
+            // Reached only when no exception occurs before it; otherwise the catch below counts
+            // down and "vdisk" is not stored.
             cdl.countDown();
         } catch (Exception e) {
             e.printStackTrace();
+            cdl.countDown();
         }
 
+    }
+
+    /**
+     * 任务抛出异常时记录错误并替它计数一次，等待的一方不必等到超时
+     */
+    private static Runnable countDownOnError(CountDownLatch cdl, Runnable task) {
+        return () -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                logger.error("获取数据失败", e);
+                cdl.countDown();
+            }
+        };
     }
 
     /**

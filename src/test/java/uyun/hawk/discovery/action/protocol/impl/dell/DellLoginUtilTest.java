@@ -1,11 +1,14 @@
 package uyun.hawk.discovery.action.protocol.impl.dell;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
@@ -20,7 +23,8 @@ import uyun.hawk.discovery.action.protocol.common.util.DellLoginUtil;
 
 /**
  * Job 21: DellLoginUtil.main against the iDRAC stand-in stubs.dell.Idrac (https, self-signed), which
- * allows one session for monitor. The setting dell.url.prefix must be set before DellLoginUtil loads.
+ * allows one session for monitor (taken at the end by a login of the test's own). The setting
+ * dell.url.prefix must be set before DellLoginUtil loads.
  */
 class DellLoginUtilTest {
     static Idrac idrac;
@@ -50,6 +54,14 @@ class DellLoginUtilTest {
 
     @Test
     void mainPrintsSixPartsThenIsRefusedWhenTheSessionIsTaken() {
+        // each run logs out, so the one session allowed is free for the next
+        assertTrue(runMain().startsWith("getT() = {"));
+        // a vdisk list that is empty or lacks its object fails at once, with no retry
+        for (String reply : new String[] {"", "{}"}) {
+            idrac.vdiskList = reply;
+            assertEquals("getT() = null", assertTimeoutPreemptively(Duration.ofSeconds(20), DellLoginUtilTest::runMain));
+        }
+        idrac.vdiskList = null;
         String printed = runMain();
         assertTrue(printed.startsWith("getT() = {"), printed);
         JSONObject t = JSON.parseObject(printed.substring("getT() = ".length())).getJSONObject("t");
@@ -59,6 +71,7 @@ class DellLoginUtilTest {
         assertEquals("RAID-1/571392/Online", os.getString("raidLevel") + "/" + os.getLong("size") + "/" + os.getString("state"));
         assertEquals("Full", JSON.parseObject(t.getString("power")).getJSONObject("root").getString("psRedundancy"));
 
+        DellLoginUtil.login(Map.of("user", "monitor", "password", "<password>"), "https://127.0.0.1:" + idrac.getPort() + "/data/login");
         int requests = idrac.dataRequests();
         assertEquals("getT() = null", runMain());
         assertEquals(requests, idrac.dataRequests());
