@@ -29,9 +29,9 @@ public class ActiveMQSession extends AbstractSession<ActiveMQProtocol> {
 	 * @return boolean
 	 */
 	public boolean isExist() {
-		String response = HttpUtil.getHttpResponse(
-				"http://" + this.getParams().getUsername() + ":" + this.getParams().getPassword() + "@" + this.getParams().getIp() + ":"
-						+ this.getParams().getPort() + "/admin");
+		String response = HttpUtil.getDataUseBasicAuth(
+				"http://" + this.getParams().getIp() + ":"
+						+ this.getParams().getPort() + "/admin", this.getParams().getUsername(), this.getParams().getPassword());
 		return response != null && !"".equals(response);
 	}
 
@@ -43,10 +43,10 @@ public class ActiveMQSession extends AbstractSession<ActiveMQProtocol> {
 	 */
 	public JsonObject getConfigInfo() {
 		String url =
-				"http://" + this.getParams().getUsername() + ":" + this.getParams().getPassword() + "@" + this.getParams().getIp() + ":"
+				"http://" + this.getParams().getIp() + ":"
 						+ this.getParams().getPort()
 						+ "/api/jolokia/read/org.apache.activemq:type=Broker,brokerName=localhost";
-		String resp = HttpUtil.getHttpResponse(url);
+		String resp = HttpUtil.getDataUseBasicAuth(url, this.getParams().getUsername(), this.getParams().getPassword());
 		Gson gson = new Gson();
 		try {
 			JsonObject obj = gson.fromJson(resp, JsonObject.class);

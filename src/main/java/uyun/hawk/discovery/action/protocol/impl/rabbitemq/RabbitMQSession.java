@@ -47,9 +47,8 @@ public class RabbitMQSession extends AbstractSession<RabbitMQProtocol> {
     }
 
     public boolean isExist() {
-        // Any non-empty body from the root path counts as found; here the credentials go in the
-        // URL, not in a header.
-        String response = HttpUtil.getHttpResponse("http://" + getParams().getUserName() + ":" + getParams().getPassword() + "@" + getParams().getIp() + ":" + getParams().getPort() + "/");
+        // Any non-empty body from the root path counts as found.
+        String response = HttpUtil.getDataUseBasicAuth("http://" + getParams().getIp() + ":" + getParams().getPort() + "/", getParams().getUserName(), getParams().getPassword());
         return response != null && !"".equals(response);
     }
 

@@ -34,5 +34,7 @@ class ActiveMQSessionTest {
     @Test
     void wrongPasswordGivesStatus401() {
         assertEquals(401, session("wrong").getConfigInfo().get("status").getAsInt());
+        // an @ or / in the password leaves the host as it is
+        assertEquals(401, session("ad@min/1").getConfigInfo().get("status").getAsInt());
     }
 }

@@ -32,5 +32,6 @@ class RabbitMQSessionTest {
         UnsupportedOperationException e = assertThrows(UnsupportedOperationException.class,
                 () -> session("wrong").getResult("/api/overview"));
         assertTrue(e.getMessage().contains("用户名密码错误"));
+        assertTrue(session("gu@st").isExist());
     }
 }
