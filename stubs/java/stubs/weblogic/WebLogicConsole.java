@@ -1,7 +1,7 @@
 /*
  * Stand-in for the admin console of a WebLogic Server domain (replaces a real WebLogic server, which
  * cannot be had, for WebLogicSession). Test classpath only. A small domain model: the domain
- * "base_domain" with its logging settings, an admin server, managed servers in a cluster and one in none, each with
+ * (default "base_domain", named on its home page's title) with its logging settings, an admin server, managed servers in a cluster and one in none, each with
  * its machine, listen address, ports and settings (tuning, overload, concurrency, server and HTTP
  * logging), and one console user. Serves /console (the login page), /console/j_security_check (the
  * right user and password set ADMINCONSOLESESSION, otherwise the login page says "Authentication
@@ -9,7 +9,7 @@
  * server table (CoreServerServerTablePage) and, per server named by its JMX handle, the general,
  * tuning, overload, concurrency, logging, monitoring and performance pages (the last two from this
  * JVM's runtime), plus the domain logging page. Without a session every page is the login page.
- * By hand: java -cp target/classes:target/test-classes:$(cat target/cp.txt) stubs.weblogic.WebLogicConsole [port [user password]]
+ * By hand: java -cp target/classes:target/test-classes:$(cat target/cp.txt) stubs.weblogic.WebLogicConsole [port [user password [domain]]]
  */
 package stubs.weblogic;
 
@@ -86,8 +86,8 @@ public class WebLogicConsole {
         }
     }
 
-    private final String domainName = "base_domain";
-    private final Server domain = new Server(domainName, "", "", "", 0, 0);
+    private final String domainName;
+    private final Server domain;
     private final Map<String, Server> servers = new LinkedHashMap<>();
     private final String user, password;
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
@@ -95,6 +95,12 @@ public class WebLogicConsole {
 
     /** Starts the console on 127.0.0.1:port (0 = a free port): AdminServer, ms1 and ms2 of cluster1 on two machines, and ms3 in no cluster. */
     public WebLogicConsole(int port, String user, String password) throws IOException {
+        this(port, user, password, "base_domain");
+    }
+
+    public WebLogicConsole(int port, String user, String password, String domainName) throws IOException {
+        this.domainName = domainName;
+        this.domain = new Server(domainName, "", "", "", 0, 0);
         this.user = user;
         this.password = password;
         for (Server s : new Server[] {new Server("AdminServer", "", "machine1", "127.0.0.1", 7001, 7002),
@@ -255,7 +261,7 @@ public class WebLogicConsole {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 7001;
         WebLogicConsole console = new WebLogicConsole(port, args.length > 2 ? args[1] : "weblogic",
-                args.length > 2 ? args[2] : "welcome1");
+                args.length > 2 ? args[2] : "welcome1", args.length > 3 ? args[3] : "base_domain");
         System.out.println("WebLogic console stand-in on http://127.0.0.1:" + console.getPort() + "/console");
     }
 }

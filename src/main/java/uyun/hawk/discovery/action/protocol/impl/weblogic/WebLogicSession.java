@@ -28,6 +28,9 @@ public class WebLogicSession extends AbstractSession<WebLogicProtocol> {
 
     private static final Logger logger = LoggerFactory.getLogger(WebLogicSession.class);
 
+    // 域名称，isLogon从主页标题（"Home Page - base_domain - WLS Console"）中读取
+    private String domainName = "base_domain";
+
     public enum WebLogicVersion {
         Twelve, Eleven, Ten, Nine, Eight, Seven, Six, unknown;
     }
@@ -72,7 +75,9 @@ public class WebLogicSession extends AbstractSession<WebLogicProtocol> {
                     cluster.add(discoveryNode(sessionId, null)); // single deploy
                 }
             } catch (Exception e) {
-                logger.debug("发现基本信息错误", e);
+                logger.error("发现基本信息错误", e);
+                status = "false";
+                info = "发现基本信息错误：" + e.getMessage();
             }
         } else {
             status = "false";
@@ -232,6 +237,10 @@ public class WebLogicSession extends AbstractSession<WebLogicProtocol> {
         if (html.contains("已拒绝此口令") || html.contains("验证被拒绝") || loginForm != null) {
             isLogon = false;
         }
+        String[] titleParts = doc.title().split(" - ");
+        if (isLogon && titleParts.length == 3) {
+            domainName = titleParts[1];
+        }
         return isLogon;
     }
 
@@ -308,7 +317,7 @@ public class WebLogicSession extends AbstractSession<WebLogicProtocol> {
         Map<String, String> logMap = new HashMap<>();
         RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(50000).setConnectTimeout(50000).build();
         //baseLog
-        String baseDomainLogPageUrl = "http://" + getParams().getIp() + ":" + getParams().getPort() + "/console/console.portal?_nfpb=true&_pageLabel=DomainConfigLoggingPage&handle=com.bea.console.handles.JMXHandle%28com.bea%3AName%3Dbase_domain%2CType%3DDomain%29";
+        String baseDomainLogPageUrl = "http://" + getParams().getIp() + ":" + getParams().getPort() + "/console/console.portal?_nfpb=true&_pageLabel=DomainConfigLoggingPage&handle=com.bea.console.handles.JMXHandle%28com.bea%3AName%3D" + domainName + "%2CType%3DDomain%29";
         HttpGet httpGet_baseDomainLog = new HttpGet(baseDomainLogPageUrl);
         httpGet_baseDomainLog.setConfig(requestConfig);
         httpGet_baseDomainLog.addHeader("Cookie", "ADMINCONSOLESESSION=" + sessionId);

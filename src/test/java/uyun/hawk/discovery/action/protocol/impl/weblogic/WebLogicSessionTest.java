@@ -14,13 +14,13 @@ import stubs.weblogic.WebLogicConsole;
 import uyun.hawk.discovery.action.protocol.api.Protocol;
 import uyun.hawk.discovery.action.protocol.impl.weblogic.WebLogicSession.ClassNode;
 
-/** Job 17: the admin console stand-in stubs.weblogic.WebLogicConsole (AdminServer, ms1 and ms2 of cluster1, ms3 in no cluster). */
+/** Job 17: the admin console stand-in stubs.weblogic.WebLogicConsole (domain hawk_domain: AdminServer, ms1 and ms2 of cluster1, ms3 in no cluster). */
 class WebLogicSessionTest {
     static WebLogicConsole console;
 
     @BeforeAll
     static void start() throws Exception {
-        console = new WebLogicConsole(0, "weblogic", "welcome1");
+        console = new WebLogicConsole(0, "weblogic", "welcome1", "hawk_domain");
     }
 
     @AfterAll
@@ -54,7 +54,7 @@ class WebLogicSessionTest {
         assertEquals("600", ms2.get("stuckThreadMaxTime"));
         assertEquals("50", ms2.get("maxConcurrentNewThreads"));
         assertEquals("logs/ms2.log", ms2.get("fileName_normalLog"));
-        assertEquals("logs/base_domain.log", ms2.get("fileName_baseDomainLog"));
+        assertEquals("logs/hawk_domain.log", ms2.get("fileName_baseDomainLog"));
         assertEquals("RUNNING", ms2.get("state"));
         assertEquals(System.getProperty("java.version"), ms2.get("javaVersion"));
         assertTrue(((String) ms2.get("activationTime")).matches("\\d\\d-\\d\\d-\\d\\d"));
