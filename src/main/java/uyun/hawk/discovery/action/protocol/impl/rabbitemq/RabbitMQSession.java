@@ -7,11 +7,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -56,21 +56,20 @@ public class RabbitMQSession extends AbstractSession<RabbitMQProtocol> {
      * url is a path appended straight after the port, so it must start with "/".
      */
     public JsonObject getResult(String url) throws IOException {
-        HttpClient client = HttpClientBuilder.create().build();
         HttpRequestBase request = new HttpGet("http://" + getParams().getIp() + ":" + getParams().getPort() + url);
         request.addHeader("Authorization", getUsernamePassword());
         //请求连接超时时间，从连接池中获取连接的超时时间，响应超时时间,超时毫秒
-        RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(5000)
-                .setConnectionRequestTimeout(1000).setSocketTimeout(5000).build();
+        RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(getParams().getTimeout())
+                .setConnectionRequestTimeout(1000).setSocketTimeout(getParams().getTimeout()).build();
         request.setConfig(requestConfig);
-        try {
-            HttpResponse response = client.execute(request);
+        try (CloseableHttpClient client = HttpClientBuilder.create().build();
+                CloseableHttpResponse response = client.execute(request)) {
             // 401 is checked first so it gets the bad username or password message.
             if(response.getStatusLine().getStatusCode()==401){
                 throw new UnsupportedOperationException("request: " + url + ", status:" + response.getStatusLine().getStatusCode()+"，用户名密码错误");
             }
-            // Only codes above 400 fail here; anything else goes on to JSON parsing.
-            if (response.getStatusLine().getStatusCode() > 400) {
+            // Codes from 400 up fail here; anything else goes on to JSON parsing.
+            if (response.getStatusLine().getStatusCode() >= 400) {
                 throw new UnsupportedOperationException("request: " + url + ", status:" + response.getStatusLine().getStatusCode()+"，发生错误");
             }
             String stringData = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
