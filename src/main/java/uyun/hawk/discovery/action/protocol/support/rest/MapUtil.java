@@ -27,6 +27,8 @@ public class MapUtil {
 			}
 			if(value instanceof Map<?, ?>){
 				dataMap = (Map<String, ?>) value;
+			}else if(!(value instanceof List<?>)){
+				break;
 			}
 			if(value instanceof List<?>){
 				if(count<keys.length){

@@ -18,12 +18,12 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -69,7 +69,7 @@ public class RestClient {
 	@SuppressWarnings("unchecked")
 	public static <T> T sendRequest(String url, HttpMethod method, HttpHeader header, Object postData, Class<?> clazz, Class<?> eleClass){
 
-		HttpClient httpClient = createHttpClient(url);
+		CloseableHttpClient httpClient = createHttpClient(url);
 		boolean requireResponseHeaders = header != null && Boolean.parseBoolean(header.removeHeader("requireResponseHeaders"));
 		HttpResponse response = null;
 		// 发送 POST 或者 GET 请求
@@ -80,7 +80,7 @@ public class RestClient {
 			}else if(method == HttpMethod.POST){
 				HttpPost post = new HttpPost(url);
 				String data = String.class.isInstance(postData)? (String)postData : RestClient.toJSON(postData);
-				post.setEntity(new StringEntity(data,StandardCharsets.UTF_8));
+				post.setEntity(new StringEntity(data == null ? "" : data,StandardCharsets.UTF_8));
 				request = post;
 			}
 
@@ -99,7 +99,12 @@ public class RestClient {
 			throw new RuntimeException(e.getMessage(), e);
 		}
 
-		T resultData = parseResponse(url, clazz, eleClass, response);
+		T resultData;
+		try {
+			resultData = parseResponse(url, clazz, eleClass, response);
+		} finally {
+			HttpClientUtils.closeQuietly(httpClient);
+		}
 		if(!requireResponseHeaders){
 			return resultData;
 		}else{
@@ -112,8 +117,8 @@ public class RestClient {
 	@SuppressWarnings("unchecked")
 	public static <T> T sendRequest(String url, HttpMethod method, HttpHeader header, Object postData, Class<?> clazz, Class<?> eleClass,int timeOut){
 
-		HttpClient httpClient = createHttpClient(url);
-		boolean requireResponseHeaders = Boolean.parseBoolean(header.removeHeader("requireResponseHeaders"));
+		CloseableHttpClient httpClient = createHttpClient(url);
+		boolean requireResponseHeaders = header != null && Boolean.parseBoolean(header.removeHeader("requireResponseHeaders"));
 		HttpResponse response = null;
 		// 发送 POST 或者 GET 请求
 		try{
@@ -124,14 +129,16 @@ public class RestClient {
 			}else if(method == HttpMethod.POST){
 				HttpPost post = new HttpPost(url);
 				String data = String.class.isInstance(postData)? (String)postData : RestClient.toJSON(postData);
-				post.setEntity(new StringEntity(data,StandardCharsets.UTF_8));
+				post.setEntity(new StringEntity(data == null ? "" : data,StandardCharsets.UTF_8));
 				request = post;
 			}else{
 				return null;
 			}
 
 			final HttpUriRequest request1 = request;
-			header.keySet().forEach(key -> request1.addHeader(key, header.get(key)));
+			if(header != null){
+				header.keySet().forEach(key -> request1.addHeader(key, header.get(key)));
+			}
 			RequestConfig requestConfig = RequestConfig.custom()
 					.setConnectTimeout(timeOut)
 					.setConnectionRequestTimeout(timeOut)
@@ -143,7 +150,12 @@ public class RestClient {
 			throw new RuntimeException(e.getMessage(), e);
 		}
 
-		T resultData = parseResponse(url, clazz, eleClass, response);
+		T resultData;
+		try {
+			resultData = parseResponse(url, clazz, eleClass, response);
+		} finally {
+			HttpClientUtils.closeQuietly(httpClient);
+		}
 		if(!requireResponseHeaders){
 			return resultData;
 		}else{
@@ -232,8 +244,8 @@ public class RestClient {
 		}
 		return null;
 	}
-	private static HttpClient createHttpClient(String url) {
-		HttpClient httpClient;
+	private static CloseableHttpClient createHttpClient(String url) {
+		CloseableHttpClient httpClient;
 		if(url.startsWith("https")){
 			httpClient = RestClient.createSSLInsecureClient();  
 		}else{
