@@ -24,9 +24,9 @@ public class IPMISession extends AbstractSession<IPMIProtocol> {
     protected void doConnect() {
         //非Windows系统下赋予ipmitool执行权限
         if (!(System.getProperty("os.name").toLowerCase().contains("win"))) {
-            // On non-Windows hosts the bundled binary is made executable before the first ipmitool
-            // call.
-            execute("chmod 777 " + getPath());
+            // On non-Windows hosts the bundled binary is made executable, for its owner only, before
+            // the first ipmitool call.
+            execute("chmod 700 " + getPath());
         }
         // 测试连接使用lan协议是否能连接上
         String result = executeIpmiCommand("-I lanplus lan print");
@@ -66,11 +66,12 @@ public class IPMISession extends AbstractSession<IPMIProtocol> {
         ExecuteWatchdog watchdog = new ExecuteWatchdog(60000);
         exec.setWatchdog(watchdog);
         try {
-            // A non-zero exit, including a watchdog kill, surfaces as an IOException; it is
-            // printed and the output captured so far is still returned.
+            // A non-zero exit, including a watchdog kill, or a program that cannot be run surfaces
+            // as an IOException; it is printed and null is returned.
             exec.execute(commandline);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return out.toString();
     }

@@ -1,7 +1,12 @@
 package uyun.hawk.discovery.action.protocol.impl.ipmi;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,11 +25,13 @@ class IPMISessionTest {
     }
 
     @Test
-    void readsChassisStatus() {
+    void readsChassisStatus() throws Exception {
         IPMISession session = session("ci-ipmi-pw");
         session.connect();
         try {
             assertTrue(session.executeIpmiCommand("-I lanplus chassis status").matches("(?s).*System Power\\s+: off.*"));
+            // no other user may replace the tool that gets the password
+            assertFalse(Files.getPosixFilePermissions(Paths.get("ipmitool/linux/ipmitool")).contains(PosixFilePermission.OTHERS_WRITE));
         } finally {
             session.disconnect();
         }
@@ -33,5 +40,13 @@ class IPMISessionTest {
     @Test
     void wrongPasswordFailsInConnect() {
         assertThrows(UnsupportedOperationException.class, () -> session("wrong").connect());
+    }
+
+    @Test
+    void failedToolRunFailsInConnect() {
+        // ipmitool refuses a user name over 16 bytes and exits 1 with its own message
+        IPMISession session = session("ci-ipmi-pw");
+        session.getParams().setField("user", "a-user-name-too-long");
+        assertThrows(UnsupportedOperationException.class, session::connect);
     }
 }
