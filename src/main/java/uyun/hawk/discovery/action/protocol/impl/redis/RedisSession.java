@@ -35,14 +35,16 @@ public class RedisSession extends AbstractSession<RedisProtocol> {
 			pool = new JedisPool(config, getParams().getIp(), getParams().getPort(), getParams().getTimeout());
 		}
 		// Borrowing one connection here makes an unreachable host or a rejected password fail
-		// during connect rather than on first use.
-		pool.getResource();
+		// during connect rather than on first use; it is given back at once.
+		pool.getResource().close();
 	}
 
 	public Map<String, String> getAllConfigList() {
 		Map<String, String> configMap = new ConcurrentHashMap<>();
-		Jedis jedis = getJedis();
-		List<String> configList = jedis.configGet("*");
+		List<String> configList;
+		try (Jedis jedis = getJedis()) {
+			configList = jedis.configGet("*");
+		}
 		// CONFIG GET returns a flat key, value, key, value list, and each pass consumes one pair.
 		// A trailing unpaired item is ignored. E.g. [maxmemory, 0, port, 6379] gives two entries.
 		while (configList.size() > 1) {

@@ -27,7 +27,10 @@ class RedisSessionTest {
         for (RedisSession session : new RedisSession[] {session(6379, null), session(16380, PASSWORD)}) {
             session.connect();
             try {
-                assertEquals(String.valueOf(session.getParams().getPort()), session.getAllConfigList().get("port"));
+                // as many calls as the pool has connections: each gives its connection back
+                for (int i = 0; i < 100; i++) {
+                    assertEquals(String.valueOf(session.getParams().getPort()), session.getAllConfigList().get("port"));
+                }
                 try (Jedis jedis = session.getJedis()) {
                     jedis.set("hawk:redis", "ok");
                     assertEquals("ok", jedis.get("hawk:redis"));
