@@ -31,7 +31,8 @@ public class DNSClient {
 
     public static final int DEFAULT_PORT = 53;
     /**
-     * Shared by all instances and incremented per query to tag each request.
+     * Shared by all instances and incremented per query to tag each request; it wraps within the
+     * header's 16 bits.
      */
     private static int id = 0;
 
@@ -42,7 +43,6 @@ public class DNSClient {
      */
     public int query(String dnsServer, int port, int timeout, String hostName) throws SocketException, IOException, NamingException {
         DatagramSocket udp = new DatagramSocket();
-        udp.connect(new InetSocketAddress(dnsServer, port));
 
         int reqId = makeNewId();
         Packet reqData = makeQueryPacket(reqId, hostName, true);
@@ -52,11 +52,12 @@ public class DNSClient {
         DatagramPacket respacket = new DatagramPacket(new byte[512], 512);
 
         try {
+            udp.connect(new InetSocketAddress(dnsServer, port));
             udp.send(reqPacket);
             udp.setSoTimeout(timeout);
             udp.receive(respacket);
         } finally {
-            // The socket is closed even when send or receive throws.
+            // The socket is closed even when connect, send or receive throws.
             udp.disconnect();
             udp.close();
         }
@@ -82,7 +83,7 @@ public class DNSClient {
     }
 
     private int makeNewId() {
-        return ++id;
+        return id = (id + 1) & 0xffff;
     }
 
     public Packet makeQueryPacket(int id, String hostName, boolean recursion) {

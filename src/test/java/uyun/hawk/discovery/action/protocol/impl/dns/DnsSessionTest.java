@@ -2,6 +2,7 @@ package uyun.hawk.discovery.action.protocol.impl.dns;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
@@ -22,7 +23,13 @@ class DnsSessionTest {
     }
 
     @Test
-    void pingsLocalName() {
+    void pingsLocalName() throws Exception {
+        assertEquals(1, session(15353).ping("ci.hawk.test"));
+        // after 65535 queries the next id is 0 again, and the queries after it get their answers
+        Field id = DNSClient.class.getDeclaredField("id");
+        id.setAccessible(true);
+        id.set(null, 0xffff);
+        assertEquals(1, session(15353).ping("ci.hawk.test"));
         assertEquals(1, session(15353).ping("ci.hawk.test"));
     }
 
