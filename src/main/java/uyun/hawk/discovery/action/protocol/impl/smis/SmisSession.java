@@ -79,13 +79,15 @@ public class SmisSession extends AbstractSession<SmisProtocol> {
 			PasswordCredential pc = new PasswordCredential(smisProtocol.getPassword().toCharArray());
 
 			SessionProperties sessionProperties = new SessionProperties();
-			// Resolved against the working directory. When the file is absent the global
-			// properties object is used, so the JSSE setting below is applied to it.
+			// Resolved against the working directory. When the file is absent a copy of the global
+			// properties is used, so the JSSE setting below stays with this session.
 			File file = new File("conf/cim.defaults");
 			if (file.exists()) {
-				sessionProperties.load(new FileInputStream(file));
+				try (FileInputStream in = new FileInputStream(file)) {
+					sessionProperties.load(in);
+				}
 			} else {
-				sessionProperties = SessionProperties.getGlobalProperties();
+				sessionProperties = (SessionProperties) SessionProperties.getGlobalProperties().clone();
 			}
 
 			// 设置加密协议

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.sblim.wbem.cim.CIMInstance;
 import org.sblim.wbem.cim.CIMObjectPath;
+import org.sblim.wbem.util.SessionProperties;
 
 import stubs.smis.SmisCimom;
 import uyun.hawk.discovery.action.protocol.api.Protocol;
@@ -58,7 +59,10 @@ class SmisSessionTest {
     @Test
     void readsClassesInstancesAssociatorsAndQueries() {
         SmisSession session = session(port, "secret");
+        session.getParams().setField("privProtocol", "TLSv1.2");
         session.connect();
+        // the session's TLS protocol stays its own: the process-wide settings are left as they were
+        assertTrue(SessionProperties.getGlobalProperties().isEmpty());
         try {
             assertEquals("CIM_StoragePool", session.getClassByName("CIM_StoragePool").getName());
             assertEquals(2, session.getInstancesByClass("CIM_StoragePool").size());
