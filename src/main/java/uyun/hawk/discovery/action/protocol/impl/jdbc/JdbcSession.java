@@ -65,7 +65,7 @@ public class JdbcSession<T extends JdbcProtocol> extends AbstractSession<T> {
 			if (logger.isDebugEnabled()) {
 				logger.debug("建立数据库连接失败：", e);
 			}
-			if (e.getCause() != null || (e.getCause() instanceof SQLException))
+			if (e.getCause() != null && (e.getCause() instanceof SQLException))
 				throw new UnsupportedOperationException(e.getMessage());
 
 			throw e;
