@@ -7,7 +7,9 @@ import com.jacob.com.Variant;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +127,10 @@ public class WmiSession extends AbstractSession<WmiProtocol> implements Relation
 			logger.error("wmi获取已安装软件超时");
 			return null;
 		} catch (Exception e) {
-			logger.error("wmi获取已安装软件出错");
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			logger.error("wmi获取已安装软件出错", e);
 			return null;
 		} finally {
 			exec.shutdown();
@@ -239,9 +244,11 @@ public class WmiSession extends AbstractSession<WmiProtocol> implements Relation
 			if (!file.exists()) {
 				throw new UnsupportedOperationException("找不到脚本：" + path);
 			}
-			if (!haveReloadVBScript) {
-				RelationHelper.reloadVBScript(file);
-				haveReloadVBScript = true;
+			synchronized (WmiSession.class) {
+				if (!haveReloadVBScript) {
+					RelationHelper.reloadVBScript(file);
+					haveReloadVBScript = true;
+				}
 			}
 			// 调用wmiCon vbs命令执行
 
@@ -262,11 +269,13 @@ public class WmiSession extends AbstractSession<WmiProtocol> implements Relation
 
 			Process pr = rt.exec(execArgs);
 			// stdout is read to EOF before waitFor so the child cannot block on a full pipe. Lines
-			// are decoded as GBK and rejoined with CRLF.
-			BufferedReader input = new BufferedReader(new InputStreamReader(pr.getInputStream(), "GBK"));
-			String line = null;
-			while ((line = input.readLine()) != null) {
-				out.append(line).append("\r\n");
+			// are decoded as GBK and rejoined with CRLF. The child's three streams are closed after.
+			try (BufferedReader input = new BufferedReader(new InputStreamReader(pr.getInputStream(), "GBK"));
+					InputStream error = pr.getErrorStream(); OutputStream stdin = pr.getOutputStream()) {
+				String line = null;
+				while ((line = input.readLine()) != null) {
+					out.append(line).append("\r\n");
+				}
 			}
 			int exitVal = pr.waitFor();
 			// A nonzero exit code fails the call even if output was read.
