@@ -9,15 +9,15 @@ public class SQLServerSessionFactory implements SessionFactory {
 
     @Override
     public Session createSession(Protocol protocol) {
-        SQLServerProtocol oraclePtorocol;
+        SQLServerProtocol sqlServerProtocol;
         // An existing SQLServerProtocol is reused as is; any other Protocol is wrapped through the
         // copy constructor, so the session always gets SQL Server getters.
         if (protocol instanceof SQLServerProtocol) {
-            oraclePtorocol = (SQLServerProtocol)protocol;
+            sqlServerProtocol = (SQLServerProtocol)protocol;
         } else {
-            oraclePtorocol = new SQLServerProtocol(protocol);
+            sqlServerProtocol = new SQLServerProtocol(protocol);
         }
-        return new SQLServerSession(oraclePtorocol);
+        return new SQLServerSession(sqlServerProtocol);
     }
 
     @Override
