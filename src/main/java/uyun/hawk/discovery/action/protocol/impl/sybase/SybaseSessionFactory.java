@@ -9,16 +9,16 @@ public class SybaseSessionFactory implements SessionFactory {
 
     @Override
     public Session createSession(Protocol protocol) {
-        SybaseProtocol oracleProtocol;
+        SybaseProtocol sybaseProtocol;
         // Reuses the instance when it is already a SybaseProtocol. Otherwise the generic
         // parameters are copied, so the Sybase getters and the URL fallback apply.
         if (protocol instanceof SybaseProtocol) {
-            oracleProtocol = (SybaseProtocol) protocol;
+            sybaseProtocol = (SybaseProtocol) protocol;
         } else {
-            oracleProtocol = new SybaseProtocol(protocol);
+            sybaseProtocol = new SybaseProtocol(protocol);
         }
 
-        return new SybaseSession(oracleProtocol);
+        return new SybaseSession(sybaseProtocol);
     }
 
     @Override
