@@ -30,8 +30,7 @@ public class JdbcSession<T extends JdbcProtocol> extends AbstractSession<T> {
 	}
 
 	public Table query(String sql, Object... params) {
-		Table table = DBUtil.queryForTable(this.connection, sql, params);
-		return table;
+		return DBUtil.queryForTable(this.connection, sql, params);
 	}
 
 	public Row queryForObject(String sql, Object... params) {
