@@ -118,7 +118,6 @@ public class MongoDBSession extends AbstractSession<MongoDBProtocol> {
                 MongoIterable<String> databaseName = mongoClient.listDatabaseNames();
                 databaseName.iterator();
             }
-            return;
         } catch (Exception e) {
             // Every connect failure surfaces as UnsupportedOperationException carrying the cause.
             throw ErrorUtil.createError(UnsupportedOperationException.class, "连接MongoDB失败", e);
