@@ -99,10 +99,10 @@ public class MongoDBSession extends AbstractSession<MongoDBProtocol> {
                 mongoClient = new MongoClient(address, credentials, options);
                 mongoDatabase = mongoClient.getDatabase(getParams().getDb());
                 // 检查连接
-                MongoIterable<String> databaseName = mongoClient.listDatabaseNames();
+                MongoIterable<String> databaseNames = mongoClient.listDatabaseNames();
                 // The client connects lazily, so iterating the names forces a round trip and makes
                 // a bad host or login fail here.
-                databaseName.iterator();
+                databaseNames.iterator();
             } else {
                 ServerAddress addr = new ServerAddress(getParams().getIp(), getParams().getPort());
                 MongoClientOptions.Builder builder = MongoClientOptions.builder();
@@ -115,8 +115,8 @@ public class MongoDBSession extends AbstractSession<MongoDBProtocol> {
                 mongoClient = new MongoClient(addr, options);
                 mongoDatabase = mongoClient.getDatabase(getParams().getDb());
                 // 检查连接
-                MongoIterable<String> databaseName = mongoClient.listDatabaseNames();
-                databaseName.iterator();
+                MongoIterable<String> databaseNames = mongoClient.listDatabaseNames();
+                databaseNames.iterator();
             }
         } catch (Exception e) {
             // Every connect failure surfaces as UnsupportedOperationException carrying the cause.
