@@ -35,8 +35,7 @@ public class InformixProtocol extends JdbcProtocol {
             "服务名", false, "", 128, false);
 
     static {
-        // Same ordering rule as in HttpProtocol: the field constants must already be set when this
-        // block runs.
+        // The field constants must already be set when this block runs.
         List<ProtocolFieldMetadata> fields = new ArrayList<>();
         fields.add(FIELD_IP);
         fields.add(FIELD_PORT);

@@ -9,8 +9,7 @@ public class MySQLSessionFactory implements SessionFactory {
 
     @Override
     public Session createSession(Protocol protocol) {
-        // As in the MongoDB factory, a MySQLProtocol is reused and any other Protocol is copied
-        // into one.
+        // A MySQLProtocol is reused and any other Protocol is copied into one.
         MySQLProtocol mySQLProtocol;
         if (protocol instanceof MySQLProtocol) {
             mySQLProtocol = (MySQLProtocol) protocol;
