@@ -84,7 +84,7 @@ public abstract class BaseCLI implements CLI {
 		} catch (CLIException err) {
 			throw err;
 		} catch (Exception err) {
-			throw new CLIException(0, "CLI连接建立失败", err);
+			throw new CLIException(CLIException.ERROR_UNKNOWN, "CLI连接建立失败", err);
 		}
 	}
 
@@ -247,7 +247,7 @@ public abstract class BaseCLI implements CLI {
 		} catch (CLIException err) {
 			throw err;
 		} catch (InterruptedException err) {
-			throw new CLIException(3, "CLI输出等待被中断", err);
+			throw new CLIException(CLIException.ERROR_IO, "CLI输出等待被中断", err);
 		} finally {
 			// This runs on every exit, including timeout and exceptions. Example: with outputSize
 			// 10240, output at 9000 and 2000 new chars, output is cleared and then holds only the
@@ -297,7 +297,7 @@ public abstract class BaseCLI implements CLI {
 
 	protected void checkConnected() throws CLIException {
 		if (!isConnected()) {
-			throw new CLIException(2);
+			throw new CLIException(CLIException.ERROR_ILLEGAL_STATE);
 		}
 	}
 
