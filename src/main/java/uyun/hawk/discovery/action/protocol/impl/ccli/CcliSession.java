@@ -117,7 +117,7 @@ public class CcliSession extends AbstractSession<CcliProtocol> implements Relati
             else
                 ret = cli.waitfor();
         } catch (CLIException e) {
-            throw (UnsupportedOperationException) ErrorUtil.createError(UnsupportedOperationException.class,
+            throw ErrorUtil.createError(UnsupportedOperationException.class,
                     "执行命令失败：" + command, e);
         }
         // Reconnects before throwing so the session can take further commands; the message carries
@@ -212,7 +212,7 @@ public class CcliSession extends AbstractSession<CcliProtocol> implements Relati
                         throw new IllegalArgumentException("不支持的协议类型：" + this.getParams().getProtocol());
                 }
             } catch (Throwable e) {
-                throw (UnsupportedOperationException) ErrorUtil.createError(UnsupportedOperationException.class,
+                throw ErrorUtil.createError(UnsupportedOperationException.class,
                         String.format("无法建立%s %s/%s连接", this.getParams().getProtocol(), this.getParams().getIp(), this.getParams()
                                 .getPort()), e);
             }
