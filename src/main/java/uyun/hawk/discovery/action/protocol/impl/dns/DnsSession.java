@@ -30,7 +30,7 @@ public class DnsSession extends AbstractSession<DnsProtocol>{
      * Other failures surface as IllegalArgumentException.
      */
     public int ping(String domainName) {
-        return pingInner((DnsProtocol)getParams(), domainName);
+        return pingInner(getParams(), domainName);
     }
     
     /**
@@ -53,7 +53,7 @@ public class DnsSession extends AbstractSession<DnsProtocol>{
         } catch (PortUnreachableException e) {
             return 0;
         } catch (Throwable e) {
-            throw (IllegalArgumentException) ErrorUtil.createError(IllegalArgumentException.class, "查询DNS信息失败", e);
+            throw ErrorUtil.createError(IllegalArgumentException.class, "查询DNS信息失败", e);
         }
     }
 }
