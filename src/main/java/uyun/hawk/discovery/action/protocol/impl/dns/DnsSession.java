@@ -41,12 +41,12 @@ public class DnsSession extends AbstractSession<DnsProtocol>{
             client = new DNSClient();
         }
         try {
-            int time = client.query(protocol.getIp(), protocol.getPort(), protocol.getTimeout(), domainName);
+            int rcode = client.query(protocol.getIp(), protocol.getPort(), protocol.getTimeout(), domainName);
             // rcode 0 is mapped to 1 so that 0 stays reserved for "no reply".
-            if (time == 0) {
+            if (rcode == 0) {
                 return 1;
             } else {
-                return time;
+                return rcode;
             }
         } catch (SocketTimeoutException e) {
             return 0;
