@@ -202,7 +202,7 @@ public class WmiSession extends AbstractSession<WmiProtocol> implements Relation
 
 			// wmi is set here only if the retry succeeded, so a skipped or failed retry throws.
 			if (this.wmi == null) { // 本地连接成功了，就不需要等于null了
-				throw (UnsupportedOperationException) ErrorUtil.createError(UnsupportedOperationException.class,
+				throw ErrorUtil.createError(UnsupportedOperationException.class,
 						String.format("WMI会话无法连接[%s]", this.getParams().getIp()), e);
 			}
 		}
