@@ -168,7 +168,7 @@ public class WmiSession extends AbstractSession<WmiProtocol> implements Relation
 		try {
 
 			InetAddress addr = InetAddress.getLocalHost();
-			String ip = addr.getHostAddress().toString(); // 获取本机ip
+			String ip = addr.getHostAddress(); // 获取本机ip
 			// 连接请求参数Variant数组
 			Variant[] variantParameters = new Variant[4];
 			variantParameters[0] = new Variant(this.getParams().getIp());
@@ -256,7 +256,7 @@ public class WmiSession extends AbstractSession<WmiProtocol> implements Relation
 				waitTime = 100;
 			}
 			InetAddress addr = InetAddress.getLocalHost();
-			String ip = addr.getHostAddress().toString(); // 获取本机ip
+			String ip = addr.getHostAddress(); // 获取本机ip
 			if (ip.equals(domain)) {
 				domain = "127.0.0.1";
 			}
