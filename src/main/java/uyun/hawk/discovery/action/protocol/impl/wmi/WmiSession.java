@@ -209,9 +209,9 @@ public class WmiSession extends AbstractSession<WmiProtocol> implements Relation
 
 		// These run after either branch. ImpersonationLevel 3 is impersonate and
 		// AuthenticationLevel 6 is packet privacy.
-		WmiComponent x = this.wmi.getAsComponent("Security_");
-		x.set("ImpersonationLevel", 3);
-		x.set("AuthenticationLevel", 6);
+		WmiComponent security = this.wmi.getAsComponent("Security_");
+		security.set("ImpersonationLevel", 3);
+		security.set("AuthenticationLevel", 6);
 	}
 
 	@Override
