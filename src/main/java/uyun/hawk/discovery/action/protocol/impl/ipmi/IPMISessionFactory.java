@@ -23,7 +23,6 @@ public class IPMISessionFactory implements SessionFactory {
             p = new IPMIProtocol(protocol);
         }
 
-        Session s = new IPMISession(p);
-        return s;
+        return new IPMISession(p);
     }
 }
