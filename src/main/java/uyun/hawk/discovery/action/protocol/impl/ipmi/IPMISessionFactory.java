@@ -14,15 +14,15 @@ public class IPMISessionFactory implements SessionFactory {
 
     @Override
     public Session createSession(Protocol protocol) {
-        IPMIProtocol p = null;
+        IPMIProtocol ipmiProtocol = null;
         // An IPMIProtocol is used as is; any other Protocol is wrapped through the copy
         // constructor so the typed getters are available to the session.
         if (protocol instanceof IPMIProtocol) {
-            p = (IPMIProtocol) protocol;
+            ipmiProtocol = (IPMIProtocol) protocol;
         } else {
-            p = new IPMIProtocol(protocol);
+            ipmiProtocol = new IPMIProtocol(protocol);
         }
 
-        return new IPMISession(p);
+        return new IPMISession(ipmiProtocol);
     }
 }
