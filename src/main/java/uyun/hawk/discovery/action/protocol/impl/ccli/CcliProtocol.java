@@ -76,13 +76,12 @@ public class CcliProtocol extends Protocol {
     }
 
     /**
-     * Any protocol type may be passed despite the parameter name. The port, timeouts and prompts
-     * stay unset, so their getters return fallbacks.
+     * The port, timeouts and prompts stay unset, so their getters return fallbacks.
      */
-    public CcliProtocol(String ip, CcliProtocolType ssh, String user, String password) {
+    public CcliProtocol(String ip, CcliProtocolType protocolType, String user, String password) {
         this.setCode(PROTOCOL.getCode());
         this.setField(FIELD_IP.getCode(), ip);
-        this.setField(FIELD_PROTOCOL.getCode(), ssh.name());
+        this.setField(FIELD_PROTOCOL.getCode(), protocolType.name());
         this.setField(FIELD_USER.getCode(), user);
         this.setField(FIELD_PASSWORD.getCode(), password);
     }
