@@ -92,11 +92,11 @@ public class DNSClient {
         Packet packet = new Packet(len);
 
         // 0x0100: recursion desired flag
-        char c = recursion ? (char) 0x0100 : 0x0000;
+        char flags = recursion ? (char) 0x0100 : 0x0000;
         // Header order: id, flags, one question, zero answers, then an int of 0 covering the
         // authority and additional counts.
         packet.putShort(id);
-        packet.putShort(c);
+        packet.putShort(flags);
         packet.putShort(1);
         packet.putShort(0);
         packet.putInt(0);
