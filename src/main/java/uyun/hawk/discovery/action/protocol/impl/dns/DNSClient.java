@@ -133,7 +133,7 @@ public class DNSClient {
 
     public static void main(String[] args) throws SocketException, IOException, NamingException {
         DNSClient client = new DNSClient();
-        System.out.println(client.query("192.168.14.252", 53, 1000, "www.sina.com.cn"));
+        System.out.println(client.query("192.168.14.252", DEFAULT_PORT, 1000, "www.sina.com.cn"));
     }
 
 }

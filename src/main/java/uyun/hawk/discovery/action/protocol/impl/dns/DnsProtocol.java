@@ -24,7 +24,7 @@ public class DnsProtocol extends Protocol{
     /**
      * The default DNS port is 53, and values are accepted in 1..65000.
      */
-    public static final ProtocolFieldMetadata FIELD_PORT = new ProtocolFieldMetadataNumber("port", "端口", false, 53, 1, 65000);
+    public static final ProtocolFieldMetadata FIELD_PORT = new ProtocolFieldMetadataNumber("port", "端口", false, DNSClient.DEFAULT_PORT, 1, 65000);
 
     static {
         // The field order handed to the metadata is ip, timeout, port.
