@@ -68,7 +68,7 @@ public class HttpSession extends AbstractSession<HttpProtocol> {
             }
             return HttpsRequest.getDefault().get(urlStr);
         } catch (Throwable e) {
-            throw (UnsupportedOperationException) ErrorUtil.createError(UnsupportedOperationException.class, "无法HTTP GET：" + urlStr, e);
+            throw ErrorUtil.createError(UnsupportedOperationException.class, "无法HTTP GET：" + urlStr, e);
         }
     }
 
@@ -117,7 +117,7 @@ public class HttpSession extends AbstractSession<HttpProtocol> {
             }
             return HttpsRequest.getDefault().post(urlStr, params, propertys);
         } catch (Throwable e) {
-            throw (UnsupportedOperationException) ErrorUtil.createError(UnsupportedOperationException.class, "无法HTTP POST：" + urlStr, e);
+            throw ErrorUtil.createError(UnsupportedOperationException.class, "无法HTTP POST：" + urlStr, e);
         }
     }
 

@@ -100,7 +100,7 @@ public class SmisSession extends AbstractSession<SmisProtocol> {
 			logger.debug("测试smis协议：{}, {}", smisProtocol, sessionProperties);
 			client = new CIMClient(ns, new UserPrincipal(smisProtocol.getUser()), pc, "CIM_XML", sessionProperties);
 		} catch (Throwable e) {
-			throw (UnsupportedOperationException) ErrorUtil.createError(UnsupportedOperationException.class,
+			throw ErrorUtil.createError(UnsupportedOperationException.class,
 					String.format("smi-s会话无法连接[%s : %d]", ip, port), e);
 		}
 	}
@@ -124,7 +124,7 @@ public class SmisSession extends AbstractSession<SmisProtocol> {
 				return null;
 			}
 
-			throw (RuntimeException) ErrorUtil.createError(RuntimeException.class,
+			throw ErrorUtil.createError(RuntimeException.class,
 					"获取的CIM类[" + className + "]失败", e);
 		}
 	}
@@ -138,7 +138,7 @@ public class SmisSession extends AbstractSession<SmisProtocol> {
 				return Collections.emptyList();
 			}
 
-			throw (RuntimeException) ErrorUtil.createError(RuntimeException.class,
+			throw ErrorUtil.createError(RuntimeException.class,
 					"获取的CIM类[" + className + "]的实例列表失败", e);
 		}
 	}
@@ -151,7 +151,7 @@ public class SmisSession extends AbstractSession<SmisProtocol> {
 				return null;
 			}
 
-			throw (RuntimeException) ErrorUtil.createError(RuntimeException.class,
+			throw ErrorUtil.createError(RuntimeException.class,
 					"获取的CIM实例[" + instanceName + "]失败", e);
 		}
 	}
@@ -188,7 +188,7 @@ public class SmisSession extends AbstractSession<SmisProtocol> {
 				return Collections.emptyList();
 			}
 
-			throw (RuntimeException) ErrorUtil.createError(RuntimeException.class,
+			throw ErrorUtil.createError(RuntimeException.class,
 					"获取的CIM实例[" + objectPath.getObjectName() + "]的关联实例失败", e);
 		}
 
