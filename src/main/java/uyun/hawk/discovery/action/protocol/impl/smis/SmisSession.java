@@ -65,10 +65,10 @@ public class SmisSession extends AbstractSession<SmisProtocol> {
 		int port = smisProtocol.getPort();
 		// This timeout only bounds the TCP probe. The CIM client gets its settings from the
 		// session properties.
-		int _timeout = smisProtocol.getFieldInteger(Const.FIELD_TIMEOUT.getCode(), timeout);
+		int probeTimeout = smisProtocol.getFieldInteger(Const.FIELD_TIMEOUT.getCode(), timeout);
 
 		// 先检测端口是否可达
-		if (!NetUtil.pingTcp(ip, port, _timeout)) {
+		if (!NetUtil.pingTcp(ip, port, probeTimeout)) {
 			throw new UnsupportedOperationException(String.format("smi-s会话无法连接[%s : %d]", ip, port));
 		}
 
@@ -283,10 +283,10 @@ public class SmisSession extends AbstractSession<SmisProtocol> {
 				ServiceURL surl = (ServiceURL) enumeration.nextElement();
 				// 根据命名空间进行收集
 				Set<String> namespaces = new HashSet<>();
-				ServiceLocationEnumeration enumeration1 = locator.findAttributes(surl, scopes,
+				ServiceLocationEnumeration attributes = locator.findAttributes(surl, scopes,
 						attributeIds);
-				while (enumeration1.hasMoreElements()) {
-					ServiceLocationAttribute attr = (ServiceLocationAttribute) enumeration1.nextElement();
+				while (attributes.hasMoreElements()) {
+					ServiceLocationAttribute attr = (ServiceLocationAttribute) attributes.nextElement();
 					Vector<?> vector = attr.getValues();
 					for (int i = 0; i < vector.size(); i++) {
 						String s = (String) vector.get(i);
