@@ -103,8 +103,8 @@ public class VMwareSession extends AbstractSession<VMwareProtocol> {
 
 	public List<VirtualMachine> getVirtualMachines(HostSystem host) {
 		try {
-			VirtualMachine[] hosts = host.getVms();
-			return array2List(hosts, VirtualMachine.class, true);
+			VirtualMachine[] vms = host.getVms();
+			return array2List(vms, VirtualMachine.class, true);
 		} catch (Exception e) {
 			throw ErrorUtil.createError(RuntimeException.class, "获取VirtualMachine失败", e);
 		}
@@ -112,8 +112,8 @@ public class VMwareSession extends AbstractSession<VMwareProtocol> {
 
 	public List<VirtualMachine> getVirtualMachines() {
 		try {
-			ManagedEntity[] hosts = navigator.searchManagedEntities("VirtualMachine");
-			return array2List(hosts, VirtualMachine.class, false);
+			ManagedEntity[] vms = navigator.searchManagedEntities("VirtualMachine");
+			return array2List(vms, VirtualMachine.class, false);
 		} catch (Exception e) {
 			throw ErrorUtil.createError(RuntimeException.class, "获取VirtualMachine失败", e);
 		}
