@@ -9,13 +9,13 @@ public class VMwareSessionFactory implements SessionFactory {
 
 	@Override
 	public Session createSession(Protocol protocol) {
-		VMwareProtocol smisProtocol;
+		VMwareProtocol vmwareProtocol;
 		if (protocol instanceof VMwareProtocol) {
-			smisProtocol = (VMwareProtocol) protocol;
+			vmwareProtocol = (VMwareProtocol) protocol;
 		} else {
-			smisProtocol = new VMwareProtocol(protocol);
+			vmwareProtocol = new VMwareProtocol(protocol);
 		}
-		return new VMwareSession(smisProtocol);
+		return new VMwareSession(vmwareProtocol);
 	}
 
 	@Override
