@@ -41,7 +41,7 @@ public class JmxProtocol extends Protocol {
 		// getTimeout falls back to its default.
 		setCode(PROTOCOL.getCode());
 
-		setField(FIELD_PORT.getCode(), Integer.valueOf(port));
+		setField(FIELD_PORT.getCode(), port);
 		setField(FIELD_IP.getCode(), ip);
 		setField(FIELD_USER.getCode(), user);
 		setField(FIELD_PASSWORD.getCode(), password);
