@@ -54,7 +54,7 @@ public class LibvirtSession extends AbstractSession<LibvirtProtocol> {
 		try {
 			this.connect.close();
 		} catch (LibvirtException e) {
-			ErrorUtil.logWarn(logger, String.format("关闭Libvirt会话失败[%s]", new Object[] { getParams() }), e);
+			ErrorUtil.logWarn(logger, String.format("关闭Libvirt会话失败[%s]", getParams()), e);
 		}
 	}
 }
