@@ -49,8 +49,7 @@ public class ActiveMQSession extends AbstractSession<ActiveMQProtocol> {
 		String resp = HttpUtil.getDataUseBasicAuth(url, this.getParams().getUsername(), this.getParams().getPassword());
 		Gson gson = new Gson();
 		try {
-			JsonObject obj = gson.fromJson(resp, JsonObject.class);
-			return obj;
+			return gson.fromJson(resp, JsonObject.class);
 		} catch (Exception e) {
 			if (resp != null && resp.contains("Unauthorized")) {
 				return gson.fromJson("{'status':401}", JsonObject.class);
