@@ -68,11 +68,11 @@ public class ApacheSession extends AbstractSession<ApacheProtocol> {
 		String response = HttpUtil.getHttpResponse("http://" + this.getParams().getIp() + ":" + this.getParams().getPort() + "/server-info");
 
 		Document doc = Jsoup.parse(response == null ? "" : response);
-		Elements dl = doc.getElementsByTag("dt");
+		Elements dts = doc.getElementsByTag("dt");
 		Map<String, Object> map = new HashMap<String, Object>();
-		if (dl != null) {
+		if (dts != null) {
 			int i = 0;
-			for (Element el : dl) {
+			for (Element el : dts) {
 				Elements e = el.getElementsMatchingText("Timeouts:");
 				if (e != null && !e.isEmpty()) {
 					i++;
