@@ -8,15 +8,15 @@ import uyun.hawk.discovery.action.protocol.spi.SessionFactory;
 public class WebSphereSessionFactory implements SessionFactory {
 	@Override
 	public Session createSession(Protocol protocol) {
-		WebSphereProtocol rp = null;
+		WebSphereProtocol webSphereProtocol = null;
 		// A WebSphereProtocol is reused as is. Any other Protocol is copied into one so the
 		// session always gets the typed getters.
 		if (protocol instanceof WebSphereProtocol) {
-			rp = (WebSphereProtocol) protocol;
+			webSphereProtocol = (WebSphereProtocol) protocol;
 		} else {
-			rp = new WebSphereProtocol(protocol);
+			webSphereProtocol = new WebSphereProtocol(protocol);
 		}
-		return new WebSphereSession(rp);
+		return new WebSphereSession(webSphereProtocol);
 	}
 
 	@Override
