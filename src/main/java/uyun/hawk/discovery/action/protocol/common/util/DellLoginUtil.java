@@ -144,10 +144,9 @@ public class DellLoginUtil {
      */
     public static LoginProperty login(Map<String, String> requestData, String url) {
 
-        Map map = null;
         // The returned map must hold a "context" HttpClientContext and a "result" string, both
         // read in getCookiesFromCookieStore.
-        map = HttpClientUtil.doPost(url, requestData, "utf-8", true, null);
+        Map map = HttpClientUtil.doPost(url, requestData, "utf-8", true, null);
         return getCookiesFromCookieStore(map);
     }
 
