@@ -97,10 +97,10 @@ public class DellLoginUtil {
                 return null;
             } else {
                 logger.info("线程全部执行完毕");
-                JSONObject o2 = new JSONObject();
+                JSONObject resultJson = new JSONObject();
                 // Result keys are memory, processor, fan, pdisk, vdisk and power.
-                o2.put("t", ch);
-                return o2.toJSONString();
+                resultJson.put("t", ch);
+                return resultJson.toJSONString();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
