@@ -43,21 +43,17 @@ public class RestClient {
 	public static enum HttpMethod{
 		GET,POST
 	}
-	@SuppressWarnings("unchecked")
 	public static <T> T get(String url, HttpHeader header){
-		return (T) sendRequest(url,RestClient.HttpMethod.GET, header, null, Map.class,null);
+		return sendRequest(url,RestClient.HttpMethod.GET, header, null, Map.class,null);
 	}
-	@SuppressWarnings("unchecked")
 	public static <T> T get(String url, HttpHeader header,int timeOut){
-		return (T) sendRequest(url,RestClient.HttpMethod.GET, header, null, Map.class,null,timeOut);
+		return sendRequest(url,RestClient.HttpMethod.GET, header, null, Map.class,null,timeOut);
 	}
-	@SuppressWarnings("unchecked")
 	public static <T> T get(String url, HttpHeader header, int timeOut, Class<?> clazz){
-		return (T) sendRequest(url,RestClient.HttpMethod.GET, header, null, clazz, null,timeOut);
+		return sendRequest(url,RestClient.HttpMethod.GET, header, null, clazz, null,timeOut);
 	}
-	@SuppressWarnings("unchecked")
 	public static <T> T get(String url, HttpHeader header, Class<?> resultClass, Class<?> elementClass){
-		return (T) sendRequest(url,RestClient.HttpMethod.GET, header, null, resultClass,elementClass);
+		return sendRequest(url,RestClient.HttpMethod.GET, header, null, resultClass,elementClass);
 	}
 	public static <T> T post(String url, HttpHeader header, Object bodyData){
 		return sendRequest(url,HttpMethod.POST, header, bodyData, Map.class,null);
